@@ -1,0 +1,7 @@
+package com.calbevex.assistivetouch;
+
+/**
+ * Has no fields or methods.
+ */
+public class AssistiveTouchPlaceholder {
+}
