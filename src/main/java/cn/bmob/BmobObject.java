@@ -206,7 +206,7 @@ public class BmobObject {
             throw new RuntimeException(e.getMessage());
         }
 
-        request.putJSONObject("data", data);
+        request.put("data", data);
         return request;
     }
 
@@ -235,7 +235,7 @@ public class BmobObject {
                     "BmobObject Object names(database table name) format is not correct.");
 
         try {
-            request.putJSONObject("data", json.getJSONObject("data"));
+            request.put("data", json.getJSONObject("data"));
         } catch (JSONException e) {
             throw new RuntimeException("could not decode data");
         }

@@ -253,7 +253,7 @@ final class BmobRequest {
 			// Cache the result
 			if (!"delete".equals(command) && !skipCache.booleanValue()) {
 				// result is non-null here because "r" was read as an object.
-				Bmob.saveCache(buildCacheKey(), result.toString());
+				Bmob.saveToCache(buildCacheKey(), result.toString());
 			}
 
 			return result;

@@ -27,7 +27,7 @@ public class SocketConnection implements StreamHandle
     }
 
     @Override
-    public final void connect(String netaddr, int timeout) throws IOException
+    public final void open(String netaddr, int timeout) throws IOException
     {
         String host;
         int port;

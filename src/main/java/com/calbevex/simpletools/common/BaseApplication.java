@@ -1,0 +1,11 @@
+package com.calbevex.simpletools.common;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+}
