@@ -235,7 +235,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 			// Exceptions from removeView are ignored, so a view that is not attached does not stop
 			// the rest of the teardown.
 			try {
-				windowManager.removeView(floatingDialog);
+				windowManager.removeView(windowView);
 			} catch (Exception e) {
 			}
 
