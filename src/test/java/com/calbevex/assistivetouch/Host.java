@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -49,6 +54,29 @@ public class Host {
 		}
 		EasyTouchService.isLoadedApps = false;
 		EasyTouchService.appLaunchers = null;
+	}
+
+	/** Installs an app whose activity pkg.Main is in the launcher under label. */
+	public void installApp(String packageName, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = 1;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		pm.installPackage(info);
+		ComponentName component = new ComponentName(packageName, packageName + ".Main");
+		pm.addActivityIfNotPresent(component).nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(component, filter);
+	}
+
+	/** The next activity that the app started, or null. */
+	public Intent nextStartedActivity() {
+		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	public Application app() {

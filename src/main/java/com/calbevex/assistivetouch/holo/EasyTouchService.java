@@ -821,7 +821,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 						"");
 				if (!StringUtils.isNull(packageName)) {
 					closeTouch(true);
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							try {
@@ -1212,7 +1212,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 			final Favor favor = (Favor) iconBean.view.getTag();
 			if (favor.packageName != null && !favor.packageName.equals("")) {
 				closeTouch(true);
-				handler.postAtTime(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
