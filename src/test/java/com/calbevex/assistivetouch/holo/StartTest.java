@@ -147,7 +147,7 @@ public class StartTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 70, 365, 0));
 		host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return config.contains("float_button_x");
+				return config.getInt("float_button_x", 200) != 200;
 			}
 		});
 		assertTrue(config.getInt("float_button_x", 1) <= 0);
