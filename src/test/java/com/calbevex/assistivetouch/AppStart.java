@@ -4,19 +4,22 @@ import android.app.Activity;
 import android.view.View;
 import android.view.WindowManager;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (README): boots the app as Android does, with Robolectric as the host, and
- * prints what the screen shows.
+ * The start command (README): boots the app as Android does, with Robolectric as the host and the
+ * backend stand-in serving, and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		Backend.start();
 		Host host = new Host();
 		// The Application named in the manifest has been created; it asked for its service.
 		Activity activity = host.launchLauncher();

@@ -16,6 +16,8 @@ import com.calbevex.simpletools.common.utils.LogUtils;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class EasyTouchBroadcastReceiver extends BroadcastReceiver {
 
@@ -76,11 +78,10 @@ public class EasyTouchBroadcastReceiver extends BroadcastReceiver {
 					try {
 						ThemeLogic themeLogic = ThemeLogic.getInstance(context);
 						ArrayList<ThemeBean> themes = themeLogic.loadThemesBeansFromBAE(context);
-						String themeObjectPackageNames = themeLogic.getLoadedThemeObjectPackageNames(context);
+						List<String> themeObjectPackageNames = Arrays.asList(themeLogic.getLoadedThemeObjectPackageNames(context).split("-"));
 						boolean hasNew = false;
 						for (ThemeBean themeBean : themes) {
-							// This is a substring test against one joined string, not an exact
-							// package-name match.
+							// The saved names are joined with "-", which no package name holds.
 							if (!themeObjectPackageNames.contains(themeBean.packageName)) {
 								hasNew = true;
 							}

@@ -2,7 +2,6 @@ package com.calbevex.assistivetouch.holo;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,14 +45,6 @@ public class ThemeListActivity extends BaseActivity {
 			findViewById(R.id.tv_theme_null).setVisibility(View.VISIBLE);
 			return;
 		}
-		try {
-			// This app's own package goes first at index 0. If the lookup fails it is simply left
-			// out.
-			themes.add(0, getPackageManager().getPackageInfo(getPackageName(), 0));
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-
 		String packageName = themeLogic.getThemePackageName(getApplicationContext());
 		// Stays -1 when the saved name matches no entry, leaving nothing selected. The saved name
 		// must not be null.

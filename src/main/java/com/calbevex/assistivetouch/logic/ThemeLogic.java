@@ -222,7 +222,7 @@ public class ThemeLogic {
 		SharedPreferences sp = context.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		String packageNames = sp.getString("paid_themes", "");
-		if (packageNames.contains(bean.packageName))
+		if (isPaidTheme(context, bean))
 			return;
 		sp.edit()
 				.putString("paid_themes",

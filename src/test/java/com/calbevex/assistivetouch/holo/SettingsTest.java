@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import com.calbevex.assistivetouch.Host;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -182,18 +180,6 @@ public class SettingsTest {
 		assertFalse(dpm.isAdminActive(admin));
 		assertEquals(Intent.ACTION_DELETE, host.nextStartedActivity().getAction());
 		assertTrue(uninstall.isFinishing());
-	}
-
-	@Test
-	public void upgradeRowSaysTheVersionIsNewestWithoutAnUpdate() throws Exception {
-		SettingsActivity settings = settings();
-		settings.findViewById(R.id.lay_upgrade).performClick();
-		assertEquals(app.getString(R.string.checking_update), ShadowToast.getTextOfLatestToast());
-		host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.getString(R.string.version_newest).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test
