@@ -113,7 +113,7 @@ public class BmobObject {
     protected void save(boolean sync) throws BmobException {
         BmobRequest request = buildSaveRequest();
         if (request != null) {
-            request.execute();
+            handleSaveResult(request.command, (JSONObject) request.execute());
         }
     }
 

@@ -1,0 +1,202 @@
+package cn.bmob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.calbevex.assistivetouch.Host;
+
+import backend.Backend;
+
+import cn.bmob.util.BmobInternal;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The cn.bmob client against the store stand-in in stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BmobTest {
+
+	static final String APPLICATION_ID = "c9f2e1d0a7b64e3f";
+
+	final Host host = new Host();
+	final Context app = host.app();
+
+	@Before
+	public void initialize() throws Exception {
+		Backend.start();
+		BmobInternal.remoteHost = null;
+		Bmob.initialize(app, APPLICATION_ID);
+		host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BmobInternal.remoteHost != null;
+			}
+		});
+	}
+
+	static ArrayList<BmobObject> rows(String className, String key, Object value) throws BmobException {
+		return new BmobQuery(className).whereEqualTo(key, value).find();
+	}
+
+	@Test
+	public void objectIsCreatedUpdatedAndDeleted() throws Exception {
+		BmobObject note = new BmobObject("t_note");
+		note.put("title", "shopping");
+		note.put("count", 3);
+		note.put("place", new BmobGeoPoint(31.2, 121.5));
+		note.save();
+		assertNotNull(note.getObjectId());
+		assertNotNull(note.getCreatedAt());
+
+		BmobObject stored = new BmobQuery("t_note").get(note.getObjectId());
+		assertEquals(3, stored.getInt("count"));
+		assertEquals(121.5, stored.getBmobGeoPoint("place").getLongitude(), 0);
+		stored.put("count", 4);
+		stored.save();
+		stored = new BmobQuery("t_note").get(note.getObjectId());
+		assertEquals(4, stored.getInt("count"));
+		assertEquals("shopping", stored.getString("title"));
+		assertEquals(31.2, stored.getBmobGeoPoint("place").getLatitude(), 0);
+
+		note.delete();
+		assertTrue(rows("t_note", "title", "shopping").isEmpty());
+	}
+
+	@Test
+	public void backgroundCallsReportToTheirCallbacks() throws Exception {
+		final BmobException[] outcome = new BmobException[2];
+		final boolean[] called = new boolean[2];
+		final BmobObject note = new BmobObject("t_note");
+		note.put("title", "background");
+		note.saveInBackground(new SaveCallback() {
+			public void done(BmobException e) {
+				called[0] = true;
+				outcome[0] = e;
+			}
+		});
+		host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return called[0];
+			}
+		});
+		assertNull(outcome[0]);
+		assertNotNull(note.getObjectId());
+
+		note.deleteInBackground(new DeleteCallback() {
+			public void done(BmobException e) {
+				called[1] = true;
+				outcome[1] = e;
+			}
+		});
+		host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return called[1];
+			}
+		});
+		assertNull(outcome[1]);
+		assertTrue(rows("t_note", "title", "background").isEmpty());
+
+		// Deleting it again fails, and the callback hears of it.
+		called[1] = false;
+		note.deleteInBackground(new DeleteCallback() {
+			public void done(BmobException e) {
+				called[1] = true;
+				outcome[1] = e;
+			}
+		});
+		host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return called[1];
+			}
+		});
+		assertEquals(100, outcome[1].getCode());
+	}
+
+	@Test
+	public void fileUploadsAndDownloadsTheSameBytes() throws Exception {
+		File local = new File(app.getCacheDir(), "report.bin");
+		byte[] bytes = new byte[3000];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) (i * 7);
+		}
+		Files.write(local.toPath(), bytes);
+		BmobFile file = new BmobFile("t_note", local);
+		file.save();
+		assertTrue(file.getFileNameUrl().startsWith("http://file.bmob.cn/"));
+		InputStream in = new URL(file.getFileNameUrl()).openStream();
+		byte[] downloaded = new byte[4000];
+		int length = 0;
+		for (int n; (n = in.read(downloaded, length, downloaded.length - length)) > 0;) {
+			length += n;
+		}
+		in.close();
+		assertEquals(bytes.length, length);
+		assertArrayEquals(bytes, java.util.Arrays.copyOf(downloaded, length));
+
+		try {
+			new BmobFile("t_note", new File(app.getCacheDir(), "missing"));
+			fail();
+		} catch (BmobException e) {
+			assertEquals(999, e.getCode());
+		}
+	}
+
+	@Test
+	public void queryKeepsTypesOrdersAndReadsFiles() throws Exception {
+		assertTrue(rows("t_app2", "category", 3).isEmpty());
+		ArrayList<BmobObject> apps = new BmobQuery("t_app2").whereEqualTo("category", "3").orderByDescending("weight").find();
+		assertEquals(3, apps.size());
+		assertEquals("com.example.draft", apps.get(0).getString("package_name"));
+		assertEquals("com.example.game", apps.get(1).getString("package_name"));
+		assertEquals("com.example.mail", apps.get(2).getString("package_name"));
+		assertEquals("http://file.bmob.cn/M00/seed/icon_game.png", apps.get(1).getBmobFile("icon").getFileNameUrl());
+	}
+
+	@Test
+	public void serverAndClientErrorsCarryTheirCodes() throws Exception {
+		BmobObject ghost = new BmobObject("t_note");
+		ghost.setObjectId("nosuchid01");
+		ghost.put("title", "ghost");
+		try {
+			ghost.save();
+			fail();
+		} catch (BmobException e) {
+			assertEquals(101, e.getCode());
+		}
+		try {
+			ghost.get("nope");
+			fail();
+		} catch (BmobException e) {
+			assertEquals(999, e.getCode());
+		}
+		try {
+			new BmobObject("1bad").save();
+			fail();
+		} catch (BmobException e) {
+			assertEquals(999, e.getCode());
+		}
+		Bmob.initialize(app, "unknown-app");
+		try {
+			rows("t_app2", "category", "3");
+			fail();
+		} catch (BmobException e) {
+			assertEquals(102, e.getCode());
+		}
+	}
+}
