@@ -29,9 +29,9 @@ public final class TopicMessage extends Packet
 		this.topic = PacketCodec.readString(buffer, offset);
 		if(getQos() > 0){
 			this.setMsgId(PacketCodec.readShort(buffer, this.topic.length() + offset + 2));	
-			this.setPayload(PacketCodec.subBytes(buffer, this.topic.length() + offset + 4,buffer.length - (this.topic.length() + offset + 4)));	
+			this.setPayload(PacketCodec.copyRange(buffer, this.topic.length() + offset + 4,buffer.length - (this.topic.length() + offset + 4)));	
 		}else{
-			this.setPayload(PacketCodec.subBytes(buffer, (this.topic.length() + offset + 2),buffer.length - (this.topic.length() + offset + 2)));
+			this.setPayload(PacketCodec.copyRange(buffer, (this.topic.length() + offset + 2),buffer.length - (this.topic.length() + offset + 2)));
 		}
 		
 	}
@@ -50,22 +50,22 @@ public final class TopicMessage extends Packet
 		byte[] topicbytes = PacketCodec.encodeString(this.topic);
 
 		if(getQos() > 0){
-			encoded = new byte[topicbytes.length + 3];
+			packetBytes = new byte[topicbytes.length + 3];
 		}else{
-			encoded = new byte[topicbytes.length + 1];
+			packetBytes = new byte[topicbytes.length + 1];
 		}
 
-		encoded[0] = super.toBytes()[0];
-		System.arraycopy(topicbytes, 0, encoded, 1, topicbytes.length);
+		packetBytes[0] = super.toBytes()[0];
+		System.arraycopy(topicbytes, 0, packetBytes, 1, topicbytes.length);
 		int pos = topicbytes.length + 1;
 		if(getQos() > 0){
 			// 写入消息标识
 			int msgId = this.getMsgId();
-			encoded[pos] = (byte)(msgId / 256);
-			encoded[pos + 1] = (byte)(msgId % 256);
+			packetBytes[pos] = (byte)(msgId / 256);
+			packetBytes[pos + 1] = (byte)(msgId % 256);
 		}
-		afterEncode();
-		return encoded;
+		completeBytes();
+		return packetBytes;
 	}
 
 }
