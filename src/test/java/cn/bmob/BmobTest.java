@@ -11,9 +11,6 @@ import android.content.Context;
 
 import com.calbevex.assistivetouch.Host;
 
-import backend.Backend;
-
-import cn.bmob.util.BmobInternal;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,14 +37,7 @@ public class BmobTest {
 
 	@Before
 	public void initialize() throws Exception {
-		Backend.start();
-		BmobInternal.remoteHost = null;
-		Bmob.initialize(app, APPLICATION_ID);
-		host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return BmobInternal.remoteHost != null;
-			}
-		});
+		host.initializeBmob(APPLICATION_ID);
 	}
 
 	static ArrayList<BmobObject> rows(String className, String key, Object value) throws BmobException {
@@ -78,54 +68,57 @@ public class BmobTest {
 		assertTrue(rows("t_note", "title", "shopping").isEmpty());
 	}
 
+	/** Records how a background call ended, as its callback heard it. */
+	class Outcome {
+		boolean called;
+		BmobException error;
+
+		SaveCallback onSave() {
+			return new SaveCallback() {
+				public void done(BmobException e) {
+					called = true;
+					error = e;
+				}
+			};
+		}
+
+		DeleteCallback onDelete() {
+			return new DeleteCallback() {
+				public void done(BmobException e) {
+					called = true;
+					error = e;
+				}
+			};
+		}
+
+		BmobException await() throws Exception {
+			host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return called;
+				}
+			});
+			return error;
+		}
+	}
+
 	@Test
 	public void backgroundCallsReportToTheirCallbacks() throws Exception {
-		final BmobException[] outcome = new BmobException[2];
-		final boolean[] called = new boolean[2];
-		final BmobObject note = new BmobObject("t_note");
+		BmobObject note = new BmobObject("t_note");
 		note.put("title", "background");
-		note.saveInBackground(new SaveCallback() {
-			public void done(BmobException e) {
-				called[0] = true;
-				outcome[0] = e;
-			}
-		});
-		host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return called[0];
-			}
-		});
-		assertNull(outcome[0]);
+		Outcome saved = new Outcome();
+		note.saveInBackground(saved.onSave());
+		assertNull(saved.await());
 		assertNotNull(note.getObjectId());
 
-		note.deleteInBackground(new DeleteCallback() {
-			public void done(BmobException e) {
-				called[1] = true;
-				outcome[1] = e;
-			}
-		});
-		host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return called[1];
-			}
-		});
-		assertNull(outcome[1]);
+		Outcome deleted = new Outcome();
+		note.deleteInBackground(deleted.onDelete());
+		assertNull(deleted.await());
 		assertTrue(rows("t_note", "title", "background").isEmpty());
 
 		// Deleting it again fails, and the callback hears of it.
-		called[1] = false;
-		note.deleteInBackground(new DeleteCallback() {
-			public void done(BmobException e) {
-				called[1] = true;
-				outcome[1] = e;
-			}
-		});
-		host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return called[1];
-			}
-		});
-		assertEquals(100, outcome[1].getCode());
+		Outcome again = new Outcome();
+		note.deleteInBackground(again.onDelete());
+		assertEquals(100, again.await().getCode());
 	}
 
 	@Test

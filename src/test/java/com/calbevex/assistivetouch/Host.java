@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import com.calbevex.assistivetouch.holo.EasyTouchService;
 
+import backend.Backend;
+
+import cn.bmob.Bmob;
+import cn.bmob.util.BmobInternal;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +82,18 @@ public class Host {
 	/** The next activity that the app started, or null. */
 	public Intent nextStartedActivity() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Serves the backend stand-in and initializes the Bmob client until its init is answered. */
+	public void initializeBmob(String applicationId) throws Exception {
+		Backend.start();
+		BmobInternal.remoteHost = null;
+		Bmob.initialize(app(), applicationId);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BmobInternal.remoteHost != null;
+			}
+		});
 	}
 
 	public Application app() {

@@ -33,7 +33,6 @@ import com.calbevex.assistivetouch.bean.Favor;
 import com.calbevex.assistivetouch.logic.AssistiveTouchLogic;
 import com.calbevex.assistivetouch.ui.WindowView;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -203,24 +202,6 @@ public class PanelToolsTest extends ServiceTestBase {
 		assertEquals("", config.getString("favor_1", null));
 	}
 
-	void doubleTap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_UP, 10, 10, 0));
-		host.idleFor(400);
-	}
-
-	WindowView recentTasksWindow() {
-		for (View view : host.windows()) {
-			if (view instanceof WindowView) {
-				return (WindowView) view;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void gesturesRunTheirStoredActions() throws Exception {
 		start();
@@ -314,16 +295,10 @@ public class PanelToolsTest extends ServiceTestBase {
 
 	@Test
 	public void recentTasksWindowListsLaunchesAndCloses() throws Exception {
-		host.installApp("com.example.mail", "Mail");
-		ActivityManager am = (ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.mail", "com.example.mail.Main"));
 		ActivityManager.RecentTaskInfo home = new ActivityManager.RecentTaskInfo();
 		home.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 				.setComponent(new ComponentName("com.example.launcher", "com.example.launcher.Home"));
-		shadowOf(am).setRecentTasks(Arrays.asList(home, task));
-		shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo("com.example.mail", 99,
-				new String[] { "com.example.mail" })));
+		mailIsARecentTask(home);
 		start();
 
 		doubleTap(button());
@@ -337,13 +312,8 @@ public class PanelToolsTest extends ServiceTestBase {
 		assertEquals(View.VISIBLE, button().getVisibility());
 
 		doubleTap(button());
-		WindowView second = null;
-		for (View view : host.windows()) {
-			if (view instanceof WindowView && view.getVisibility() == View.VISIBLE) {
-				second = (WindowView) view;
-			}
-		}
-		assertNotNull(second);
+		WindowView second = recentTasksWindow();
+		assertEquals(View.VISIBLE, second.getVisibility());
 		second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, second.getVisibility());
 		assertEquals(View.VISIBLE, button().getVisibility());

@@ -241,30 +241,13 @@ public class RootTest extends ServiceTestBase {
 
 	@Test
 	public void recentTaskIsEndedThroughRootInEditMode() throws Exception {
-		host.installApp("com.example.mail", "Mail");
-		ActivityManager am = (ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
-		task.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.mail", "com.example.mail.Main"));
-		shadowOf(am).setRecentTasks(Arrays.asList(task));
-		shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo("com.example.mail", 99,
-				new String[] { "com.example.mail" })));
+		mailIsARecentTask();
 		File serviceLog = new File(deviceLog, "service.log");
 		serviceLog.delete();
 		start();
 
-		long t = SystemClock.uptimeMillis();
-		button().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		button().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		button().dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		button().dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_UP, 10, 10, 0));
-		host.idleFor(400);
-		WindowView window = null;
-		for (View view : host.windows()) {
-			if (view instanceof WindowView) {
-				window = (WindowView) view;
-			}
-		}
-		AdapterView<?> grid = (AdapterView<?>) window.findViewById(R.id.gv_recent_task);
+		doubleTap(button());
+		AdapterView<?> grid = (AdapterView<?>) recentTasksWindow().findViewById(R.id.gv_recent_task);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		View row = grid.getAdapter().getView(0, null, grid);
 		View close = row.findViewById(R.id.btn_app_close);

@@ -17,12 +17,9 @@ import com.calbevex.assistivetouch.holo.R;
 import com.calbevex.simpletools.common.bean.App;
 import com.calbevex.simpletools.common.bean.Recommend;
 
-import backend.Backend;
-
 import cn.bmob.Bmob;
 import cn.bmob.BmobObject;
 import cn.bmob.BmobQuery;
-import cn.bmob.util.BmobInternal;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -45,14 +42,7 @@ public class CommonLogicTest {
 
 	@Before
 	public void initialize() throws Exception {
-		Backend.start();
-		BmobInternal.remoteHost = null;
-		Bmob.initialize(app, "c9f2e1d0a7b64e3f");
-		host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return BmobInternal.remoteHost != null;
-			}
-		});
+		host.initializeBmob("c9f2e1d0a7b64e3f");
 		OperatingLogic.instance = null;
 	}
 
