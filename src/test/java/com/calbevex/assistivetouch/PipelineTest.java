@@ -23,7 +23,7 @@ public class PipelineTest {
 
 	@Test
 	public void stringResourceResolvesThroughPinnedR() {
-		assertEquals("Assistive Touch", context.getString(R.string.app_name));
+		assertEquals("Floating Button", context.getString(R.string.app_name));
 	}
 
 	@Test
