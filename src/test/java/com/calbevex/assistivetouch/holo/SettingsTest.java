@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.calbevex.assistivetouch.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -180,6 +182,28 @@ public class SettingsTest {
 		assertFalse(dpm.isAdminActive(admin));
 		assertEquals(Intent.ACTION_DELETE, host.nextStartedActivity().getAction());
 		assertTrue(uninstall.isFinishing());
+	}
+
+	@Test
+	public void launcherAsksForARatingEveryThreeDaysUntilRated() throws Exception {
+		host.launchLauncher();
+		assertTrue(config.contains("rate_dialog"));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		config.edit().putLong("rate_dialog", config.getLong("rate_dialog", 0) - 73 * 3600 * 1000L).commit();
+		host.launchLauncher();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.info_rate), ((TextView) rate.findViewById(R.id.message)).getText().toString());
+		rate.findViewById(android.R.id.button2).performClick();
+		assertEquals(app.getString(R.string.info_share), host.nextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		rate.findViewById(android.R.id.button1).performClick();
+		assertTrue(config.getBoolean("rated", false));
+		assertEquals("market://details?id=" + app.getPackageName(), host.nextStartedActivity().getDataString());
+
+		config.edit().putLong("rate_dialog", 0).commit();
+		ShadowDialog.reset();
+		host.launchLauncher();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
