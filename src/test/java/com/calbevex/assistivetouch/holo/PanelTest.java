@@ -9,16 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.BatteryManager;
-import android.os.SystemClock;
 import android.view.View;
-import android.view.MotionEvent;
 import android.widget.TextView;
-
-import com.calbevex.assistivetouch.Host;
-import com.calbevex.assistivetouch.bean.IconBean;
-import com.calbevex.assistivetouch.ui.FloatImageButton;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;

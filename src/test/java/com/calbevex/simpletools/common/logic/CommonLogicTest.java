@@ -22,7 +22,6 @@ import cn.bmob.BmobObject;
 import cn.bmob.BmobQuery;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
