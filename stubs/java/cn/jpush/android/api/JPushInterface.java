@@ -28,8 +28,11 @@ public class JPushInterface {
 		debugMode = debug;
 	}
 
+	/** Starts push on the first init; once stopped, only resumePush starts it again. */
 	public static void init(Context context) {
-		state(context).edit().putBoolean("running", true).commit();
+		if (!state(context).contains("running")) {
+			state(context).edit().putBoolean("running", true).commit();
+		}
 		if (debugMode) {
 			Log.i("JPush", "init");
 		}
