@@ -88,6 +88,10 @@ public abstract class DeletableListViewAdapter<E> extends BaseAdapter
                         // duplicates the earliest equal one goes, not necessarily the tapped row.
                         list.remove(bean);
                         notifyDataSetChanged();
+                        if (onDeletedListener != null)
+                        {
+                            onDeletedListener.onDeleted(v, bean);
+                        }
                     }
                 });
             }

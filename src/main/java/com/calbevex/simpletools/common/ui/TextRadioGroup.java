@@ -31,6 +31,7 @@ public class TextRadioGroup extends LinearLayout {
 	 * for whichever child matches checkedId.
 	 */
 	private void init() {
+		inited = true;
 		TextRadioOnClickListener onClickListener = new TextRadioOnClickListener();
 		radios = new ArrayList<TextView>();
 		int count = this.getChildCount();
