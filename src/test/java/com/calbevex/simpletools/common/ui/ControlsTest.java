@@ -2,6 +2,7 @@ package com.calbevex.simpletools.common.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,7 @@ public class ControlsTest {
 		DialogPlus bare = new DialogPlus.Builder(activity).setTitle("Choose").setContentView(content).create();
 		View panel = bare.findViewById(R.id.parentPanel);
 		assertSame(content, ((ViewGroup) panel.findViewById(R.id.contentPanel)).getChildAt(0));
-		assertEquals(null, panel.findViewById(R.id.message));
+		assertNull(panel.findViewById(R.id.message));
 		for (int id : new int[] { android.R.id.button1, android.R.id.button2, android.R.id.button3 }) {
 			assertEquals(View.GONE, panel.findViewById(id).getVisibility());
 		}
