@@ -21,7 +21,6 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -87,7 +86,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import common.shere.jpush.JPushManager;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -898,15 +896,16 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 									public void run() {
 										// Result codes: 1 means success, with the file in "path";
 										// 0 means failure; -1 and -2 show the two root error
-										// messages. Any other code shows nothing.
+										// messages, then the guide to the key-combination modes.
+										// Any other code shows nothing.
 										int code = result.getInt("code");
 										if(code == 1) {
 											String path = result.getString("path");
 											Toast.makeText(getApplicationContext(), R.string.toast_success_screenshot, Toast.LENGTH_SHORT).show();
 											
-											Intent intent = new Intent();
-											intent.setAction(Intent.ACTION_VIEW);
-											intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+											Intent intent = new Intent(getApplicationContext(), ScreenshotPreviewActivity.class);
+											intent.putExtra("screenshot_filepath", path);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											
 											Notification notification = new Notification();
 											notification.icon = R.drawable.ic_notification_screenshot;
@@ -925,6 +924,9 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 											Toast.makeText(getApplicationContext(), R.string.toast_error_root_grant_permission, Toast.LENGTH_SHORT).show();
 										} else if(code == -2) {
 											Toast.makeText(getApplicationContext(), R.string.toast_error_root_not_has_root, Toast.LENGTH_SHORT).show();
+										}
+										if(code == -1 || code == -2) {
+											startActivity(new Intent(getApplicationContext(), ScreenshotGuideActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 										}
 									}
 								});

@@ -3,6 +3,7 @@ package com.calbevex.assistivetouch.holo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,19 +132,10 @@ public class RootTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void screenshotIsSavedOrItsFailureToasted() throws Exception {
+	public void screenshotFailureIsToastedAndGuided() throws Exception {
 		File dir = new File(host.app().getCacheDir(), "shots");
 		config.edit().putInt("screenshot_delay", 0).putString("screenshot_dir", dir.getPath()).commit();
 		start();
-		openPanel();
-		tap(main(R.id.btn_second_panel_5));
-		waitForToast(R.string.toast_success_screenshot);
-		File[] shots = dir.listFiles();
-		assertEquals(1, shots.length);
-		assertTrue(shots[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.png"));
-		NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(823).contentIntent);
-
 		File deny = new File(deviceLog, "su.deny");
 		deny.createNewFile();
 		try {
@@ -151,6 +143,12 @@ public class RootTest extends ServiceTestBase {
 			openPanel();
 			tap(main(R.id.btn_second_panel_5));
 			waitForToast(R.string.toast_error_root_grant_permission);
+			// The guide to the key-combination modes follows the refusal.
+			Intent guideIntent = host.nextStartedActivity();
+			assertEquals(ScreenshotGuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+			ScreenshotGuideActivity guide = host.launch(ScreenshotGuideActivity.class, guideIntent);
+			ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+			assertTrue(guide.isFinishing());
 		} finally {
 			deny.delete();
 		}
@@ -162,6 +160,7 @@ public class RootTest extends ServiceTestBase {
 		openPanel();
 		tap(main(R.id.btn_second_panel_5));
 		waitForToast(R.string.toast_error_screenshot);
+		assertNull(host.nextStartedActivity());
 	}
 
 	@Test
@@ -212,26 +211,36 @@ public class RootTest extends ServiceTestBase {
 
 	@Test
 	public void previewAsksWhetherTheShotIsRight() throws Exception {
-		File shot = new File(host.app().getCacheDir(), "shot.png");
-		Runtime.getRuntime().exec(new String[] { "screencap", "-p", shot.getPath() }).waitFor();
-		Intent intent = new Intent().putExtra("screenshot_filepath", shot.getPath());
+		File dir = new File(host.app().getCacheDir(), "shots");
+		config.edit().putInt("screenshot_delay", 0).putString("screenshot_dir", dir.getPath()).commit();
+		start();
+		openPanel();
+		tap(main(R.id.btn_second_panel_5));
+		waitForToast(R.string.toast_success_screenshot);
+		File[] shots = dir.listFiles();
+		assertEquals(1, shots.length);
+		assertTrue(shots[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.png"));
+
+		// The notice's tap opens the app's own preview of the new file.
+		NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getNotification(823).contentIntent.send();
+		Intent intent = host.nextStartedActivity();
+		assertEquals(ScreenshotPreviewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(shots[0].getPath(), intent.getStringExtra("screenshot_filepath"));
 
 		ScreenshotPreviewActivity preview = host.launch(ScreenshotPreviewActivity.class, intent);
 		ImageView image = (ImageView) preview.findViewById(R.id.iv_screenshot_preview);
 		assertNotNull(image.getDrawable());
 		image.performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		assertEquals(host.app().getString(R.string.screenshot_saved_at_n, shot.getPath()), ShadowToast.getTextOfLatestToast());
+		assertEquals(host.app().getString(R.string.screenshot_saved_at_n, shots[0].getPath()), ShadowToast.getTextOfLatestToast());
 		assertTrue(preview.isFinishing());
+		assertFalse(config.getBoolean("screen_invert_color", false));
 
 		preview = host.launch(ScreenshotPreviewActivity.class, intent);
 		preview.findViewById(R.id.iv_screenshot_preview).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
 		assertTrue(config.getBoolean("screen_invert_color", false));
-
-		ScreenshotGuideActivity guide = host.launch(ScreenshotGuideActivity.class, new Intent());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		assertTrue(guide.isFinishing());
 	}
 
 	@Test
