@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.calbevex.assistivetouch.bean.ThemeBean;
-import com.calbevex.assistivetouch.holo.MainActivity;
 import com.calbevex.assistivetouch.holo.R;
 import com.calbevex.assistivetouch.utils.SyncHttpClient;
 import com.calbevex.simpletools.common.DownloadService;
@@ -121,8 +120,8 @@ public class ThemeLogic {
 	}
 
 	/**
-	 * Check if there's an available theme update, based on the cached theme
-	 * bean list.
+	 * Check if there's an available theme update, asking the server for the
+	 * theme in use.
 	 * 
 	 * @param context
 	 *            the app context
@@ -132,21 +131,7 @@ public class ThemeLogic {
 			public void run() {
 				ThemeBean bean = isThemeUpdateAvailable(context);
 				if (bean != null) {
-					System.out.println("theme updatable.");
-					Intent actIntent2 = new Intent(context, MainActivity.class);
-					PendingIntent mPendingIntent2 = PendingIntent.getActivity(
-							context, 54934,
-							actIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-					Notification notification = NotificationUtils
-							.buildNotification(
-									context,
-									R.drawable.ic_notification,
-									context.getString(R.string.theme_update_available),
-									context.getString(R.string.click_to_update),
-									mPendingIntent2, Notification.FLAG_AUTO_CANCEL, null);
-					NotificationManager notificationManager = (NotificationManager) context
-							.getSystemService(Context.NOTIFICATION_SERVICE);
-					notificationManager.notify(10000, notification);
+					showThemeUpgradeNotification(context, bean);
 				}
 			}
 		}.start();
@@ -165,15 +150,9 @@ public class ThemeLogic {
 			if (!context.getPackageName().equals(packageName)) {
 				PackageInfo info = context.getPackageManager().getPackageInfo(
 						packageName, 0);
-				ArrayList<ThemeBean> beans = loadThemeBeansFromCache(context);
-				if (beans == null) {
-					return null;
-				}
-				for (ThemeBean bean : beans) {
-					if (packageName.equals(bean.packageName)
-							&& bean.versionCode > info.versionCode) {
-						return bean;
-					}
+				ThemeBean bean = loadThemesBeanFromBAE(context, packageName);
+				if (bean != null && bean.versionCode > info.versionCode) {
+					return bean;
 				}
 			}
 		} catch (NameNotFoundException e) {

@@ -2,7 +2,6 @@ package com.calbevex.assistivetouch.holo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,16 +260,21 @@ public class OnlineTest {
 		assertEquals(app.getString(R.string.activity_theme_market_status_bought),
 				((TextView) row(grid, "Pink").findViewById(R.id.btn_download)).getText().toString());
 
+		downloadInstallsTheme("pink");
+	}
+
+	/** Runs the DownloadService start that the app asked for: the theme's apk lands and is installed. */
+	void downloadInstallsTheme(String name) throws Exception {
 		Intent download = shadowOf(host.app()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-		final File apk = new File(Environment.getExternalStorageDirectory(), "easytouch_theme/com.calbevex.assistivetouch.theme.pink.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "easytouch_theme/com.calbevex.assistivetouch.theme." + name + ".apk");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(host.app()).peekNextStartedActivity() != null;
 			}
 		});
-		assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains("pink theme"));
+		assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).contains(name + " theme"));
 		Intent install = host.nextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
@@ -308,14 +312,17 @@ public class OnlineTest {
 		// A seen package whose name merely contains "…theme.blue" does not hide the blue theme.
 		config.edit().putString("loaded_theme_package_names", "com.calbevex.assistivetouch.theme.blue2-"
 				+ "com.calbevex.assistivetouch.theme.pink-com.calbevex.assistivetouch.theme.dark-").commit();
+		// Blue 1 is in use, the server offers blue 2, and no catalogue is cached yet.
+		installTheme("blue", 1);
+		config.edit().putString("theme_package_name", "com.calbevex.assistivetouch.theme.blue").commit();
 		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		Notification fresh = waitForNotification(84939249);
 		assertEquals(MainActivity.class.getName(), target(fresh).getComponent().getClassName());
 
-		installTheme("blue", 1);
-		config.edit().putString("theme_package_name", "com.calbevex.assistivetouch.theme.blue").remove("theme_update").commit();
-		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-		assertNotNull(waitForNotification(10000));
+		// The update notice's tap downloads the new apk and installs it.
+		shadowOf(host.app()).clearStartedServices();
+		waitForNotification(10000).contentIntent.send();
+		downloadInstallsTheme("blue");
 	}
 
 	@Test
