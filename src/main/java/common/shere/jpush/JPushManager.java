@@ -59,8 +59,8 @@ public class JPushManager
 	}
 	
 	/**
-	 * True only when the "common_jpush" preferences hold a non-empty "tags" set. This class reads
-	 * that set but never writes it.
+	 * True only when the "common_jpush" preferences hold a non-empty "tags" set, which setTags
+	 * stores once the tags are set.
 	 */
 	public static boolean isInitTags(Context context)
 	{
@@ -80,7 +80,7 @@ public class JPushManager
 	 * @param context
 	 * @param tags
 	 */
-	public static void setTags(Context context, Set<String> tags)
+	public static void setTags(final Context context, Set<String> tags)
 	{
 		JPushInterface.setAliasAndTags(context, null, tags,
 				new TagAliasCallback()
@@ -89,10 +89,12 @@ public class JPushManager
 					@Override
 					public void gotResult(int responseCode, String alias, Set<String> tags)
 					{
-						  // Code 0 is logged as success. Every other code is logged as an error
-						  // and is not retried.
+						  // Code 0 stores the tags and is logged as success. Every other code is
+						  // logged as an error and is not retried.
 						  switch (responseCode) {
 				          case 0:
+				        	  context.getSharedPreferences("common_jpush", Context.MODE_MULTI_PROCESS).edit()
+				        	  		.putStringSet("tags", tags).commit();
 				        	  String logs = "Set tag and alias success, alias = " + alias + "; tags = " + tags;
 				              Log.i("JPush", logs);
 				              break;

@@ -18,6 +18,8 @@ import com.calbevex.assistivetouch.holo.R;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 
 import org.junit.After;
@@ -97,6 +99,12 @@ public class PushTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		host.idle();
 		assertEquals("[gm]", app.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null).toString());
+		assertTrue(JPushManager.isInitTags(app));
+		// Added tags are sent with the ones set before.
+		JPushManager.addTags(app, "vip");
+		JPushManager.addTags(app, "weekend");
+		assertEquals(new HashSet<String>(Arrays.asList("gm", "vip", "weekend")),
+				app.getSharedPreferences("jpush_stand_in", 0).getStringSet("tags", null));
 		assertTrue(app.getSharedPreferences("config", 0).contains("jpush_time"));
 		assertFalse(JPushInterface.isPushStopped(app));
 		host.idleFor(61 * 1000);
