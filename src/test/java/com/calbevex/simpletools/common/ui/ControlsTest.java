@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -190,5 +192,18 @@ public class ControlsTest {
 		assertEquals(Arrays.asList("mail", "game"), list);
 		assertEquals(Arrays.<Object>asList("maps"), deleted);
 		assertEquals(2, adapter.getCount());
+	}
+
+	@Test
+	public void textViewPlusTakesTheTypefaceThatItsAttributeNames() {
+		// Robolectric's typeface only checks that the asset exists, so an app asset stands for a font.
+		TextViewPlus text = new TextViewPlus(activity,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.typeface_dir, "admob.jar").build());
+		ShadowLegacyTypeface typeface = Shadow.extract(text.getTypeface());
+		assertEquals("admob.jar", typeface.getFontDescription().getFamilyName());
+
+		text = new TextViewPlus(activity,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.typeface_dir, "no_such_font.ttf").build());
+		assertNull(text.getTypeface());
 	}
 }
