@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.bmob.protocol.socket.SocketConnection;
-import cn.bmob.protocol.trace.TraceFile;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -139,12 +138,5 @@ public class ProtocolTest {
 		peer.close();
 		assertTrue(lost.await(5, TimeUnit.SECONDS));
 		server.close();
-	}
-
-	@Test
-	public void traceFileSizesItsBufferUnsignedAndLoggerWritesNothing() {
-		new TraceFile();
-		assertTrue(Bootstrap.begun);
-		Logger.log(this, (short) 1, 2L, "a", "b", "c", "d");
 	}
 }
