@@ -133,13 +133,11 @@ public class RootTest extends ServiceTestBase {
 
 	@Test
 	public void screenshotFailureIsToastedAndGuided() throws Exception {
-		File dir = new File(host.app().getCacheDir(), "shots");
-		config.edit().putInt("screenshot_delay", 0).putString("screenshot_dir", dir.getPath()).commit();
+		config.edit().putInt("screenshot_delay", 0).commit();
 		start();
 		File deny = new File(deviceLog, "su.deny");
 		deny.createNewFile();
 		try {
-			host.idleFor(1000);
 			openPanel();
 			tap(main(R.id.btn_second_panel_5));
 			waitForToast(R.string.toast_error_root_grant_permission);
