@@ -70,7 +70,7 @@ public class Bmob {
 			date = dateFormat.parse(input);
 		} catch (ParseException exception) {
 			try {
-				date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(input);
+				date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(input);
 			} catch (ParseException exception2) {
 				exception2.printStackTrace();
 				date = null;
@@ -236,8 +236,11 @@ public class Bmob {
 		// Write and encoding errors are ignored, and the size check below still runs.
 		try {
 			out = new FileOutputStream(file);
-			out.write(value.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(value.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (UnsupportedEncodingException exception) {
 		} catch (IOException exception) {
 		}

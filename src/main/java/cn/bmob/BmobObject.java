@@ -147,10 +147,13 @@ public class BmobObject {
         File file = new File(Bmob.getBmobDir(), name);
         try {
             FileOutputStream output = new FileOutputStream(file);
-            String jsonString = json.toString();
-            byte[] bytes = jsonString.getBytes("UTF-8");
-            output.write(bytes);
-            output.close();
+            try {
+                String jsonString = json.toString();
+                byte[] bytes = jsonString.getBytes("UTF-8");
+                output.write(bytes);
+            } finally {
+                output.close();
+            }
         } catch (UnsupportedEncodingException exception) {
             return;
         } catch (IOException ex) {
@@ -310,7 +313,8 @@ public class BmobObject {
                                 bmfile.setFileUrl(dict.getString("url"));
                                 this.data.put(entry, bmfile);
                             } else if ("Date".equals(type)) {
-                                this.data.put(entry, dict.getString("iso"));
+                                // Kept in wire form, so a save sends it back as a Date.
+                                this.data.put(entry, dict);
                             } else if ("Objects".equals(type)) {
                                 this.data.put(entry, dict.getJSONObject("obj"));
                             } else if ("Arrays".equals(type)) {
@@ -346,9 +350,13 @@ public class BmobObject {
             String content;
             try {
                 RandomAccessFile random = new RandomAccessFile(file, "r");
-                byte[] buffer = new byte[(int) random.length()];
-                random.readFully(buffer);
-                random.close();
+                byte[] buffer;
+                try {
+                    buffer = new byte[(int) random.length()];
+                    random.readFully(buffer);
+                } finally {
+                    random.close();
+                }
                 content = new String(buffer, "UTF-8");
             } catch (IOException e) {
                 return result;
@@ -438,7 +446,7 @@ public class BmobObject {
                 json.put("__type", "GeoPoint");
                 json.put("latitude", point.getLatitude());
                 json.put("longitude", point.getLongitude());
-                if (data.containsKey(key)) {
+                if (data.get(key) instanceof BmobGeoPoint) {
                     ((BmobGeoPoint) data.get(key)).setLatitude(point
                             .getLatitude());
                     ((BmobGeoPoint) data.get(key)).setLongitude(point
@@ -463,7 +471,7 @@ public class BmobObject {
                 json.put("filename", filename);
                 json.put("group", group);
                 json.put("url", url);
-                if (data.containsKey(key)) {
+                if (data.get(key) instanceof BmobFile) {
                     ((BmobFile) data.get(key)).setName(filename);
                     ((BmobFile) data.get(key)).setGroup(group);
                     ((BmobFile) data.get(key)).setFileUrl(url);
@@ -478,9 +486,9 @@ public class BmobObject {
             try {
                 json.put("__type", "Date");
                 json.put("iso", Bmob.formatDate((Date) value));
-                // For an existing key, the stored wrapper is updated in place rather than
+                // A key that holds a Date wrapper has it updated in place; any other value is
                 // replaced.
-                if (data.containsKey(key)) {
+                if (holdsWrapper(key, "Date")) {
                     ((JSONObject) data.get(key)).put("iso",
                             Bmob.formatDate((Date) value));
                 } else {
@@ -494,7 +502,7 @@ public class BmobObject {
             try {
                 json.put("__type", "Objects");
                 json.put("obj", value);
-                if (data.containsKey(key)) {
+                if (holdsWrapper(key, "Objects")) {
                     ((JSONObject) data.get(key)).put("obj", value);
                 } else {
                     data.put(key, json);
@@ -507,7 +515,7 @@ public class BmobObject {
             try {
                 json.put("__type", "Arrays");
                 json.put("arr", (JSONArray) value);
-                if (data.containsKey(key)) {
+                if (holdsWrapper(key, "Arrays")) {
                     ((JSONObject) data.get(key)).put("arr", (JSONArray) value);
                 } else {
                     data.put(key, json);
@@ -516,8 +524,8 @@ public class BmobObject {
                 e.printStackTrace();
             }
         } else if (value instanceof BmobObject) {
-            // Only the referenced object's id is kept, not the object itself.
-            data.put(key, ((BmobObject) value).getObjectId());
+            // The object itself is kept, so buildSaveRequest saves it first; toJson sends its id.
+            data.put(key, value);
         } else {
             data.put(key, value);
         }
@@ -525,8 +533,16 @@ public class BmobObject {
     }
 
     /**
-     * GeoPoint, File, Date, JSONObject and JSONArray values get a "__type" wrapper; anything else
-     * is returned as is.
+     * Whether key holds a wire-form wrapper of the given "__type".
+     */
+    private boolean holdsWrapper(String key, String type) {
+        Object value = data.get(key);
+        return value instanceof JSONObject && type.equals(((JSONObject) value).optString("__type"));
+    }
+
+    /**
+     * GeoPoint, File, Date, JSONObject and JSONArray values get a "__type" wrapper; a JSONObject
+     * that already is one, and anything else, is returned as is.
      */
     private static Object toJsonValue(Object object) {
         JSONObject json = new JSONObject();
@@ -566,7 +582,7 @@ public class BmobObject {
                 e.printStackTrace();
             }
 
-        } else if (object instanceof JSONObject) {
+        } else if (object instanceof JSONObject && !((JSONObject) object).has("__type")) {
             try {
                 json.put("__type", "Objects");
                 json.put("obj", object);
@@ -592,7 +608,7 @@ public class BmobObject {
     /**
      * The result has the shape {"data": {...}, "c": className}. Values are passed through
      * toJsonValue only once the object has an objectId; before that, they go out exactly as
-     * stored.
+     * stored. A BmobObject value goes as its objectId.
      */
     final JSONObject toJson() {
         JSONObject json = new JSONObject();
@@ -600,6 +616,9 @@ public class BmobObject {
         try {
             for (String key : this.data.keySet()) {
                 Object value = this.data.get(key);
+                if (value instanceof BmobObject) {
+                    value = ((BmobObject) value).getObjectId();
+                }
                 if (objectId != null) {
                     data.put(key, toJsonValue(value));
                 } else {

@@ -217,7 +217,9 @@ final class BmobRequest {
 				try {
 					Thread.sleep(retryDelay);
 				} catch (InterruptedException e) {
-					// Interruption is ignored; retrying goes on.
+					// An interrupted caller gets the last failure and keeps its interrupt flag.
+					Thread.currentThread().interrupt();
+					throw exception;
 				}
 				// With a first delay of 1500 ms, the waits are 1500, 3000, 6000 and 12000 ms.
 				retryDelay <<= 1;
@@ -228,13 +230,14 @@ final class BmobRequest {
 
 			try {
 				// For non-delete commands "r" must be an object. On an error, code and message are
-				// read from the top level, not from "r". For delete, "r" must be a boolean, and
+				// read from the top level, or from "r" when the top level has no code. For delete, "r" must be a boolean, and
 				// false gives code 100. A missing or mistyped field becomes "corrupted json".
 				if (!"delete".equals(command)) {
 					JSONObject neste = jsonResponse.getJSONObject("r");
 					if (neste.has("error")) {
-						throw new BmobException(jsonResponse.getInt("code"),
-								jsonResponse.getString("error"));
+						JSONObject error = jsonResponse.has("code") ? jsonResponse : neste;
+						throw new BmobException(error.getInt("code"),
+								error.getString("error"));
 					}
 					result = jsonResponse.get("r");
 				} else {

@@ -8,15 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.calbevex.assistivetouch.Host;
 
 
+import cn.bmob.util.BmobInternal;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -49,20 +60,45 @@ public class BmobTest {
 		BmobObject note = new BmobObject("t_note");
 		note.put("title", "shopping");
 		note.put("count", 3);
+		note.put("place", new BmobGeoPoint(1, 2));
 		note.put("place", new BmobGeoPoint(31.2, 121.5));
+		note.put("due", "soon");
+		note.put("due", new Date(86400000L));
+		note.put("memo", "later");
+		BmobFile receipt = new BmobFile();
+		receipt.setName("a.png");
+		receipt.setGroup("group1");
+		receipt.setFileUrl("M00/a.png");
+		note.put("receipt", receipt);
+		receipt.setFileUrl("M00/b.png");
+		note.put("receipt", receipt);
+		BmobObject shop = new BmobObject("t_shop");
+		shop.put("name", "corner");
+		note.put("shop", shop);
 		note.save();
 		assertNotNull(note.getObjectId());
 		assertNotNull(note.getCreatedAt());
+		// The shop was saved first, and the note refers to it by id.
+		assertNotNull(shop.getObjectId());
+		assertEquals(1, rows("t_note", "shop", shop.getObjectId()).size());
 
 		BmobObject stored = new BmobQuery("t_note").get(note.getObjectId());
 		assertEquals(3, stored.getInt("count"));
 		assertEquals(121.5, stored.getBmobGeoPoint("place").getLongitude(), 0);
 		stored.put("count", 4);
 		stored.save();
+		// The date went back as a date.
+		assertEquals(1, rows("t_note", "due", new Date(86400000L)).size());
 		stored = new BmobQuery("t_note").get(note.getObjectId());
 		assertEquals(4, stored.getInt("count"));
 		assertEquals("shopping", stored.getString("title"));
 		assertEquals(31.2, stored.getBmobGeoPoint("place").getLatitude(), 0);
+		assertEquals("M00/b.png", stored.getBmobFile("receipt").getFileUrl());
+		stored.put("due", new Date(0));
+		stored.put("memo", new Date(0));
+		stored.save();
+		assertEquals(1, rows("t_note", "due", new Date(0)).size());
+		assertEquals(1, rows("t_note", "memo", new Date(0)).size());
 
 		note.delete();
 		assertTrue(rows("t_note", "title", "shopping").isEmpty());
@@ -191,5 +227,37 @@ public class BmobTest {
 		} catch (BmobException e) {
 			assertEquals(102, e.getCode());
 		}
+
+		// A server that gives the code inside "r" only.
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] answer = "{\"r\":{\"code\":141,\"error\":\"quota\"}}".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			}
+		});
+		server.start();
+		String serverUrl = BmobInternal.serverUrl;
+		BmobInternal.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			rows("t_app2", "category", "3");
+			fail();
+		} catch (BmobException e) {
+			assertEquals(141, e.getCode());
+			assertEquals("quota", e.getMessage());
+		} finally {
+			BmobInternal.serverUrl = serverUrl;
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void initReportsTheDeviceOfTheApplicationContext() throws Exception {
+		Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, "device-7");
+		BmobInternal.ANDROID_ID = null;
+		host.initializeBmob(APPLICATION_ID);
+		assertEquals("device-7", BmobInternal.ANDROID_ID);
 	}
 }

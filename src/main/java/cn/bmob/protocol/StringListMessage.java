@@ -1,5 +1,6 @@
 package cn.bmob.protocol;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -31,17 +32,16 @@ public final class StringListMessage extends Packet {
 				stringbuffer = new StringBuffer(payload.length);
 				int k = pos + 2;
 				int end = k + length;
-				// Characters are read one byte each. The read stops early if the stated length
-				// runs to the end of the payload.
+				// The UTF-8 bytes are read one char each and decoded below. The read stops early if
+				// the stated length runs to the end of the payload.
 				for (; k < end
 						&& end < payload.length; k++)
 					stringbuffer.append((char) (payload[k] & 0xff));
 
 				if (stringbuffer.toString().length() > 0) {
-					// append(byte) appends the number as decimal text. Example: 00 02 'a' 'b' 03
-					// gives "ab3", which splits into string "ab" and checksum 3. Only 0 to 9 split
-					// cleanly.
-					stringbuffer.append(payload[k]);
+					// The checksum byte goes in as one last char. Example: 00 02 'a' 'b' 0C gives "ab"
+					// and char 12, which split into string "ab" and checksum 12.
+					stringbuffer.append((char) payload[k]);
 					vector.addElement(stringbuffer.toString());
 					pos = k + 1;
 				} else {
@@ -55,9 +55,10 @@ public final class StringListMessage extends Packet {
 		strings = new String[count];
 		for (int index = 0; index < count; index++) {
 			String entry = vector.elementAt(index).toString();
-			strings[index] = entry.substring(0, entry.length() - 1);
+			strings[index] = new String(entry.substring(0, entry.length() - 1).getBytes(StandardCharsets.ISO_8859_1),
+					StandardCharsets.UTF_8);
 			char last = entry.charAt(entry.length() - 1);
-			checksums[index] = (byte) Character.digit(last, 10);
+			checksums[index] = (byte) last;
 		}
 
 	}

@@ -27,11 +27,13 @@ public final class TopicMessage extends Packet
 		super(buffer);
 		this.setType((short)3);
 		this.topic = PacketCodec.readString(buffer, offset);
+		// 主题的编码字节数，非ASCII字符占多个字节
+		int topicLength = PacketCodec.readShort(buffer, offset);
 		if(getQos() > 0){
-			this.setMsgId(PacketCodec.readShort(buffer, this.topic.length() + offset + 2));	
-			this.setPayload(PacketCodec.copyRange(buffer, this.topic.length() + offset + 4,buffer.length - (this.topic.length() + offset + 4)));	
+			this.setMsgId(PacketCodec.readShort(buffer, topicLength + offset + 2));	
+			this.setPayload(PacketCodec.copyRange(buffer, topicLength + offset + 4,buffer.length - (topicLength + offset + 4)));	
 		}else{
-			this.setPayload(PacketCodec.copyRange(buffer, (this.topic.length() + offset + 2),buffer.length - (this.topic.length() + offset + 2)));
+			this.setPayload(PacketCodec.copyRange(buffer, (topicLength + offset + 2),buffer.length - (topicLength + offset + 2)));
 		}
 		
 	}

@@ -1,6 +1,5 @@
 package cn.bmob.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import cn.bmob.Bmob;
 import cn.bmob.config.DeviceInfo;
@@ -101,6 +101,7 @@ public final class BmobInternal {
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
                 }
+                httpclient.getConnectionManager().shutdown();
                 if (ret != null) {
                     try {
                         byte[] buf = ret.getBytes();
@@ -185,7 +186,7 @@ public final class BmobInternal {
             deviceInfo.setAppKey(Build.MODEL);
             deviceInfo.setAppId(Build.BRAND);
             DisplayMetrics dm = new DisplayMetrics();
-            ((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             if (dm.widthPixels < dm.heightPixels) {
                 deviceInfo.setNetworkType(dm.widthPixels + "*" + dm.heightPixels);
             } else {

@@ -56,6 +56,12 @@ public class ProtocolTest {
 		assertEquals(258, topic.getMsgId());
 		assertArrayEquals(payload, topic.getPayload());
 
+		bytes = topic("新闻/holo", 1, 258, payload).toBytes();
+		topic = new TopicMessage(bytes, offset(bytes));
+		assertEquals("新闻/holo", topic.topic);
+		assertEquals(258, topic.getMsgId());
+		assertArrayEquals(payload, topic.getPayload());
+
 		byte[] plain = topic("a", 0, 0, "hi".getBytes()).toBytes();
 		assertArrayEquals(new byte[] { 0x30, 5, 0, 1, 'a', 'h', 'i' }, plain);
 		assertArrayEquals("hi".getBytes(), new TopicMessage(plain, 2).getPayload());
@@ -75,8 +81,8 @@ public class ProtocolTest {
 		StringListMessage list = new StringListMessage();
 		list.setQos(1);
 		list.setMsgId(7);
-		list.strings = new String[] { "news", "sport/cn" };
-		list.checksums = new byte[] { 0, 2 };
+		list.strings = new String[] { "news", "sport/cn", "体育" };
+		list.checksums = new byte[] { 0, 12, -3 };
 		bytes = list.toBytes();
 		StringListMessage decoded = new StringListMessage(bytes, offset(bytes));
 		assertEquals(7, decoded.getMsgId());
