@@ -43,7 +43,10 @@ public class DownloadService extends Service {
 					.getSerializableExtra("download_task");
 			if (task != null) {
 				// 将候选任务加入任务执行队列，如果不存在则执行
-				boolean flag = runningDownloadTasks.add(task);
+				boolean flag;
+				synchronized (this) {
+					flag = runningDownloadTasks.add(task);
+				}
 				if (flag) {
 					new DownloadTaskThread(task).start();
 				} else {
@@ -59,7 +62,7 @@ public class DownloadService extends Service {
 	/**
 	 * 任务完成,移除任务；没有任务时停止服务
 	 */
-	private void taskFinished(DownloadTask task) {
+	private synchronized void taskFinished(DownloadTask task) {
 		runningDownloadTasks.remove(task);
 		if (runningDownloadTasks.size() == 0) {
 			stopSelf();

@@ -246,8 +246,9 @@ public class BmobLogic
         int versionCode = 0;
         String versionName = "";
         Bundle metaData = applicationInfo.metaData;
-        // Read from the manifest meta-data UMENG_CHANNEL; null when the key is absent.
-        String channel = metaData.getString("UMENG_CHANNEL");
+        // Read from the manifest meta-data UMENG_CHANNEL; "" when there is no meta-data or no
+        // such key.
+        String channel = metaData == null ? "" : metaData.getString("UMENG_CHANNEL", "");
         String device = android.os.Build.MODEL;
         String sysVer = android.os.Build.VERSION.RELEASE;
         try
@@ -285,7 +286,7 @@ public class BmobLogic
         bmobObject.put(Storage.Column.VERSION_CODE, versionCode);
         bmobObject.put(Storage.Column.VERSION_NAME, versionName);
         bmobObject.put(Storage.Column.IMEI, imei);
-        // Save errors are caught here, so the caller is not told when nothing was stored.
+        // Save errors are printed and passed on, so the caller is told when nothing was stored.
         try
         {
             bmobObject.save();
@@ -293,6 +294,7 @@ public class BmobLogic
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -35,9 +35,12 @@ public class Debug {
 	public void save(String fileFullPath) {
 		try {
 			BufferedWriter bw  = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileFullPath)));
-			bw.write(info.toString());
-			bw.flush();
-			bw.close();
+			try {
+				bw.write(info.toString());
+				bw.flush();
+			} finally {
+				bw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class UrlConnectionUtils {
@@ -109,7 +111,7 @@ public class UrlConnectionUtils {
 		urlConnection.setReadTimeout(DEFAULT_TIMEOUT);
 		urlConnection.setConnectTimeout(DEFAULT_TIMEOUT);
 
-		String paramsString = null;
+		String paramsString = "";
 		if (requestParams != null && !requestParams.isEmpty()) {
 			paramsString = prepareParams(requestParams);
 		}
@@ -249,13 +251,14 @@ public class UrlConnectionUtils {
 	
 	/**
 	 * Joins entries as key=value pairs separated by "&", in the map's key iteration order. Keys
-	 * and values are appended unchanged. An empty map gives "".
+	 * and values are form-encoded in UTF-8. An empty map gives "".
 	 */
-	private static String prepareParams(Map<String, String> paramMap) {
+	private static String prepareParams(Map<String, String> paramMap) throws UnsupportedEncodingException {
 		StringBuffer sb = new StringBuffer();
 		if (!paramMap.isEmpty()) {
 			for (String key : paramMap.keySet()) {
-				String value = paramMap.get(key);
+				String value = URLEncoder.encode(paramMap.get(key), "UTF-8");
+				key = URLEncoder.encode(key, "UTF-8");
 				// Only the first pair goes in without a leading "&": {a=1, b=2} gives "a=1&b=2".
 				if (sb.length() < 1) {
 					sb.append(key).append("=").append(value);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +20,7 @@ import com.calbevex.simpletools.common.bean.App;
 import com.calbevex.simpletools.common.bean.Recommend;
 
 import cn.bmob.Bmob;
+import cn.bmob.BmobException;
 import cn.bmob.BmobObject;
 import cn.bmob.BmobQuery;
 
@@ -68,6 +71,19 @@ public class CommonLogicTest {
 		assertEquals(app.getPackageName(), rows.get(0).getString("package_name"));
 		assertEquals("gm", rows.get(0).getString("channel"));
 		assertEquals("", rows.get(0).getString("email"));
+
+		// Without manifest meta-data the channel is empty; a failed save reaches the caller.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		logic.saveFeedback(app, "No channel", "a@example.com");
+		rows = new BmobQuery("t_feedback").whereEqualTo("feedback", "No channel").find();
+		assertEquals("", rows.get(0).getString("channel"));
+		Bmob.initialize(app, "unknown-app");
+		try {
+			logic.saveFeedback(app, "Lost", null);
+			fail();
+		} catch (BmobException e) {
+			assertEquals(102, e.getCode());
+		}
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class UtilsTest {
 				InputStream in = exchange.getRequestBody();
 				String body = new String(in.readAllBytes(), "UTF-8");
 				byte[] answer = path.equals("/echo")
-						? (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " "
+						? (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
 								+ exchange.getRequestHeaders().getFirst("X-Token") + "\n" + body).getBytes("UTF-8")
 						: new byte[3000];
 				if (path.equals("/file")) {
@@ -86,11 +86,12 @@ public class UtilsTest {
 		try {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			params.put("a", "1");
-			params.put("b", "two");
+			params.put("b", "two & 三");
 			Map<String, String> headers = new LinkedHashMap<String, String>();
 			headers.put("X-Token", "t0k");
-			assertEquals("GET a=1&b=two t0k", UrlConnectionUtils.requestGet2String(base + "/echo", headers, params));
-			assertEquals("POST null t0ka=1&b=two", UrlConnectionUtils.requestPost2String(base + "/echo", headers, params));
+			assertEquals("GET a=1&b=two+%26+%E4%B8%89 t0k", UrlConnectionUtils.requestGet2String(base + "/echo", headers, params));
+			assertEquals("POST null t0ka=1&b=two+%26+%E4%B8%89", UrlConnectionUtils.requestPost2String(base + "/echo", headers, params));
+			assertEquals("POST null t0k", UrlConnectionUtils.requestPost2String(base + "/echo", headers, null));
 
 			byte[] bytes = UrlConnectionUtils.requestGet2Bytes(base + "/file");
 			assertEquals(3000, bytes.length);
@@ -135,7 +136,7 @@ public class UtilsTest {
 	public void streamsAndDebugNotesAreReadAndSaved() throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 500; i++) {
-			text.append("line").append(i);
+			text.append("line").append(i).append("行");
 		}
 		assertEquals(text.toString(), IOUtils.read2String(new ByteArrayInputStream(text.toString().getBytes())));
 
