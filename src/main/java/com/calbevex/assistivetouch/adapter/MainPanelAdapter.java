@@ -143,8 +143,8 @@ public class MainPanelAdapter extends PagerAdapter {
 
                             @Override
                             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                                // Marks a drag so a later long press does not fire; the flag is
-                                // cleared only in onFling.
+                                // Marks a drag so a long press in it does not fire; the flag is
+                                // cleared by a fling and when the next touch begins.
                                 isScrolling = true;
                                 return false;
                             }
@@ -161,6 +161,9 @@ public class MainPanelAdapter extends PagerAdapter {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        isScrolling = false;
+                    }
                     // The detector's result decides whether the touch is consumed.
                     return joyStickGestureDetector.onTouchEvent(event);
                 }

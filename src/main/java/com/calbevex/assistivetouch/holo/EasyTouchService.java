@@ -485,13 +485,14 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	}
 
 	/**
-	 * Builds the icon lists and the panels/iconBeans maps on a worker thread. closeAndShowPanel,
+	 * Builds the icon lists and the panels/iconBeans maps on the main thread, which also reads them
+	 * and owns the views, right after onCreate. closeAndShowPanel,
 	 * onSettingButtonClick and the favorite handlers depend on these entries. The eight setting
 	 * and favorite buttons trace the outer ring of the 3x3 grid, leaving the centre cell unused,
 	 * and each back button sits at (1, 0).
 	 */
 	private void initIcons() {
-		new Thread() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -574,7 +575,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				ivBackFavor.setImageDrawable(themeLogic.getThemeDrawable(getApplicationContext(), "selector_ic_back"));
 
 			}
-		}.start();
+		});
 	}
 
 	/**

@@ -127,15 +127,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		offerEnable = MarketLogic.isOfferEnable(getApplicationContext());
 		// offerEnable must be final before initUI, which sizes the tab array and the pager adapter
-		// from it. The value is read again after the background refresh has had up to 3 s.
+		// from it. The value is read again once the background refresh ends, or after 3 s.
 		if(!offerEnable && AndroidUtils.isNetworkAvailable(getApplicationContext())){
-			new Thread(){
+			Thread refresh = new Thread(){
 				public void run() {
 					MarketLogic.updateWhetherMarketPass(getApplicationContext());
 				};
-			}.start();
+			};
+			refresh.start();
 			try {
-				Thread.sleep(3000);
+				refresh.join(3000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -33,7 +33,7 @@ import java.util.Set;
 
 /**
  * Full-screen overlay that shows recent tasks in a grid. The window is added to the window manager
- * as soon as this object is built, and open() and close() only change its visibility.
+ * as soon as this object is built, open() shows it and close() removes it.
  */
 public class RecentTasksWindow {
     private EasyTouchService easyTouchService;
@@ -150,6 +150,7 @@ public class RecentTasksWindow {
                 public void onDeleteButtonClicked(View v, int position) {
                     if(!ShellCommand.isRootAvailable()){
                         Toast.makeText(easyTouchService, R.string.error_operation_need_root, Toast.LENGTH_LONG).show();;
+                        return;
                     }
                     // The adapter is read back from the grid so that position indexes the same
                     // list that is trimmed below.
@@ -324,12 +325,13 @@ public class RecentTasksWindow {
     }
 
     /**
-     * The reference is cleared, so a second call does nothing.
+     * The window is removed and the reference cleared, so a second call does nothing.
      */
     public void close() {
         if (layoutRecentTask != null) {
             try {
                 layoutRecentTask.setVisibility(View.GONE);
+                easyTouchService.windowManager.removeView(layoutRecentTask);
                 easyTouchService.showEasytouchButton();
             } catch (Exception e) {
                 /* Ignore */

@@ -114,7 +114,7 @@ public class AssistiveTouchLogic {
 	}
 
 	/**
-	 * Kills the background processes of every non-system app, then returns available memory after
+	 * Kills the background processes of every non-system app but this one, then returns available memory after
 	 * minus before, in the unit AndroidUtils.getAvailableMemory reports. For example, 400 before
 	 * and 450 after gives 50. The result can be zero or negative if other apps allocate memory
 	 * during the pause.
@@ -136,11 +136,11 @@ public class AssistiveTouchLogic {
 				// skipped without being killed.
 				appInfo = pm.getApplicationInfo(processInfo.processName, 0);
 				if (appInfo != null && !ApplicationUtils.isSystemApp(appInfo)) {
-					activityManager.killBackgroundProcesses(processInfo.processName);
 					String packageName = context.getPackageName();
 					if (packageName.equals(appInfo.packageName)) {
 						continue;
 					}
+					activityManager.killBackgroundProcesses(processInfo.processName);
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				continue;
@@ -316,7 +316,7 @@ public class AssistiveTouchLogic {
 
 	/**
 	 * Opens the camera lazily and starts its preview. If opening throws because the camera is busy
-	 * or absent, the field stays null and the call does nothing. Turning the torch on keeps the
+	 * or absent, or the preview fails, the field stays null and the call does nothing. Turning the torch on keeps the
 	 * Camera held in the field. Turning it off releases it, so every on/off cycle reopens the
 	 * camera.
 	 */
@@ -327,6 +327,10 @@ public class AssistiveTouchLogic {
 				camera.startPreview();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A camera that opened but would not preview is given back.
+				if (camera != null) {
+					camera.release();
+				}
 				camera = null;
 			}
 		}

@@ -335,10 +335,14 @@ public class ThemeLogic {
 
 			fs = new FileOutputStream(path);
 
-			ObjectOutputStream os = new ObjectOutputStream(fs);
-			os.writeObject(beans);
-			os.flush();
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fs);
+				os.writeObject(beans);
+				os.flush();
+				os.close();
+			} finally {
+				fs.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -358,11 +362,14 @@ public class ThemeLogic {
 
 			fi = new FileInputStream(path);
 
-			ObjectInputStream si = new ObjectInputStream(fi);
+			try {
+				ObjectInputStream si = new ObjectInputStream(fi);
 
-			beans = (ArrayList<ThemeBean>) si.readObject();
-			fi.close();
-			si.close();
+				beans = (ArrayList<ThemeBean>) si.readObject();
+				si.close();
+			} finally {
+				fi.close();
+			}
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {

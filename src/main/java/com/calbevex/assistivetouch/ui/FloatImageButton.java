@@ -131,7 +131,7 @@ public class FloatImageButton extends ImageButton {
 				// button's horizontal centre and bottom edge. So top and left equal the window's y
 				// and x.
 				int top = srcy - floatButtonSize;
-				int bottom = screenHiehgt - srcy - floatButtonSize;
+				int bottom = screenHiehgt - srcy;
 				int left = srcx - floatButtonSize / 2;
 				int right = screenWidth - srcx - floatButtonSize / 2;
 				int[] arr = new int[] { top, bottom, left, right };
@@ -179,7 +179,7 @@ public class FloatImageButton extends ImageButton {
 						max += 1;
 					for (int i = 1; i <= max; i++) {
 						int x = srcx - floatButtonSize / 2;
-						int y = srcy + DISTANCE_EVERY_FRAME * i;
+						int y = srcy - floatButtonSize + DISTANCE_EVERY_FRAME * i;
 						Message message = handler.obtainMessage();
 						message.arg1 = x;
 						message.arg2 = y;
@@ -266,13 +266,13 @@ public class FloatImageButton extends ImageButton {
 	}
 
 	/**
-	 * Runs the edge snap again from the current window x and y, using the display size read when
-	 * the animation thread starts. newConfig is not read.
+	 * Runs the edge snap again from the finger spot that the current window x and y stand for,
+	 * using the display size read when the animation thread starts. newConfig is not read.
 	 */
 	public void configurationChanged(Configuration newConfig) {
 
 		WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
-		adjustLocation(layoutParams.x, layoutParams.y);
+		adjustLocation(layoutParams.x + layoutParams.width / 2, layoutParams.y + layoutParams.height);
 	}
 
 	public interface OnSingleTapConfirmedListener {

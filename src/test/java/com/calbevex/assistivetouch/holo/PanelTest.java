@@ -3,6 +3,7 @@ package com.calbevex.assistivetouch.holo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,12 +48,26 @@ public class PanelTest extends ServiceTestBase {
 
 		host.idleFor(1000);
 		openPanel();
-		longPress(main(R.id.btn_main_panel_3)); // settings, long press
+		// A slow drag that ends without a fling leaves the next long press working.
+		long t = SystemClock.uptimeMillis();
+		View settings = main(R.id.btn_main_panel_3);
+		settings.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		settings.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 40, 10, 0));
+		settings.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 40, 10, 0));
+		host.idleFor(400);
+		assertNull(host.nextStartedActivity());
+		longPress(settings); // settings, long press
 		assertEquals(android.provider.Settings.ACTION_SETTINGS, host.nextStartedActivity().getAction());
 	}
 
 	@Test
 	public void favouritesAndSettingsButtonsSwitchPanels() throws Exception {
+		// The panels are built on the main thread, so they are there once it has run; a worker
+		// thread would still wait for the app's assets, which the test holds.
+		synchronized (host.app().getAssets()) {
+			service = host.services();
+			assertTrue(service.panels.containsKey(R.id.lay_setting) && service.panels.containsKey(R.id.lay_favor));
+		}
 		start();
 		openPanel();
 		tap(main(R.id.btn_main_panel_7)); // favourites

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -65,6 +66,15 @@ public class PanelToolsTest extends ServiceTestBase {
 	void closePanel() {
 		window().performClick();
 		host.idleFor(1000);
+	}
+
+	@Test
+	@Config(shadows = SystemShadows.PreviewFailing.class)
+	public void flashlightGivesBackACameraThatWillNotPreview() throws Exception {
+		showSettings(6, 5, 4, 7, 2, 3, 9, 13);
+		view(R.id.btn_setting_6).performClick();
+		assertTrue(SystemShadows.PreviewFailing.last.isReleased());
+		assertFalse(AssistiveTouchLogic.getInstance().isFlashlightEnable(host.app()));
 	}
 
 	@Test
@@ -314,5 +324,8 @@ public class PanelToolsTest extends ServiceTestBase {
 		second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, second.getVisibility());
 		assertEquals(View.VISIBLE, button().getVisibility());
+		// Closed windows are taken off the screen.
+		assertFalse(host.windows().contains(window));
+		assertFalse(host.windows().contains(second));
 	}
 }

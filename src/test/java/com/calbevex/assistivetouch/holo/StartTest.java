@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,11 +25,15 @@ import android.widget.SeekBar;
 import com.calbevex.assistivetouch.Host;
 import com.calbevex.assistivetouch.ui.FloatImageButton;
 
+import backend.Backend;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -72,6 +77,15 @@ public class StartTest {
 		Host other = new Host();
 		PackageInfo info = shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(host.app().getPackageName());
 		info.applicationInfo.metaData.putString("UMENG_CHANNEL", "360");
+		// Online, the launcher asks whether the market passed it and waits for the answer only.
+		Backend.start();
+		ActivityController<MainActivity> asking = Robolectric.buildActivity(MainActivity.class, new Intent());
+		long start = System.currentTimeMillis();
+		asking.create();
+		assertTrue(System.currentTimeMillis() - start < 3000);
+		assertEquals(View.VISIBLE, asking.get().findViewById(R.id.tab_theme).getVisibility());
+		config.edit().remove("is_market_pass").commit();
+
 		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -139,6 +153,16 @@ public class StartTest {
 		assertEquals(200, params.x);
 		assertEquals(300, params.y);
 
+		// A rotation snaps the button from where it stands to the nearest edge, the right one.
+		service.onConfigurationChanged(new Configuration());
+		host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return config.getInt("float_button_x", 200) != 200;
+			}
+		});
+		assertEquals(260, config.getInt("float_button_x", 0));
+		assertEquals(300, config.getInt("float_button_y", 0));
+
 		// Drag towards the left edge and let go: the button slides to the edge and stays there.
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 230, 360, 0));
@@ -147,10 +171,9 @@ public class StartTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 70, 365, 0));
 		host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return config.getInt("float_button_x", 200) != 200;
+				return config.getInt("float_button_x", 200) <= 0;
 			}
 		});
-		assertTrue(config.getInt("float_button_x", 1) <= 0);
 		assertTrue(((WindowManager.LayoutParams) button.getLayoutParams()).x <= 0);
 
 		// A tap opens the panel in place of the button.

@@ -1,6 +1,7 @@
 package com.calbevex.assistivetouch.holo;
 
 import android.app.ActivityManager;
+import android.hardware.Camera;
 import android.content.pm.IPackageDataObserver;
 import android.os.RemoteException;
 
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The system's part where Robolectric's own services stay silent.
@@ -32,6 +34,18 @@ public class SystemShadows {
 					}
 				}
 			}.start();
+		}
+	}
+
+	/** A camera that opens but fails to start its preview, as a busy one does. */
+	@Implements(Camera.class)
+	public static class PreviewFailing extends ShadowCamera {
+		public static PreviewFailing last;
+
+		@Implementation
+		protected void startPreview() {
+			last = this;
+			throw new RuntimeException("preview failed");
 		}
 	}
 

@@ -69,7 +69,10 @@ public class ScreenCapture {
 		// Sized for the whole frame, e.g. 720 x 1280 x 4 = 3,686,400 bytes.
 		final byte[] surface = new byte[width * height * bytePerPixel];
 		ByteBuffer b = ByteBuffer.wrap(surface);
-		s.getFrameBufferData(surface);
+		// A failed read leaves the buffer empty, which would be saved as a black image.
+		if (!s.getFrameBufferData(surface)) {
+			return null;
+		}
 
 		Bitmap screenShotBitmap;
 		try {
@@ -130,7 +133,10 @@ public class ScreenCapture {
 		width = linelength / bytePerPixel;
 		final byte[] surface = new byte[width * height * bytePerPixel];
 		ByteBuffer b = ByteBuffer.wrap(surface);
-		s.getFrameBufferData(surface);
+		// A failed read leaves the buffer empty, which would be saved as a black image.
+		if (!s.getFrameBufferData(surface)) {
+			return null;
+		}
 
 		Bitmap screenShotBitmap;
 		try {
@@ -170,9 +176,12 @@ public class ScreenCapture {
 				parent.mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(screenShotFilePath);
-			screenShotBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				screenShotBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			if (f.exists()) {
 				return f;
 			}
