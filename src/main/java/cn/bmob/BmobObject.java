@@ -523,10 +523,8 @@ public class BmobObject {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (value instanceof BmobObject) {
-            // The object itself is kept, so buildSaveRequest saves it first; toJson sends its id.
-            data.put(key, value);
         } else {
+            // A BmobObject is kept itself, so buildSaveRequest saves it first; toJson sends its id.
             data.put(key, value);
         }
 

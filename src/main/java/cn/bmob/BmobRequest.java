@@ -230,8 +230,9 @@ final class BmobRequest {
 
 			try {
 				// For non-delete commands "r" must be an object. On an error, code and message are
-				// read from the top level, or from "r" when the top level has no code. For delete, "r" must be a boolean, and
-				// false gives code 100. A missing or mistyped field becomes "corrupted json".
+				// read from the top level, or from "r" when the top level has no code. For delete,
+				// "r" must be a boolean, and false gives code 100. A missing or mistyped field
+				// becomes "corrupted json".
 				if (!"delete".equals(command)) {
 					JSONObject neste = jsonResponse.getJSONObject("r");
 					if (neste.has("error")) {

@@ -114,10 +114,10 @@ public class AssistiveTouchLogic {
 	}
 
 	/**
-	 * Kills the background processes of every non-system app but this one, then returns available memory after
-	 * minus before, in the unit AndroidUtils.getAvailableMemory reports. For example, 400 before
-	 * and 450 after gives 50. The result can be zero or negative if other apps allocate memory
-	 * during the pause.
+	 * Kills the background processes of every non-system app but this one, then returns available
+	 * memory after minus before, in the unit AndroidUtils.getAvailableMemory reports. For example,
+	 * 400 before and 450 after gives 50. The result can be zero or negative if other apps allocate
+	 * memory during the pause.
 	 */
 	public long cleanMemory(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -316,9 +316,9 @@ public class AssistiveTouchLogic {
 
 	/**
 	 * Opens the camera lazily and starts its preview. If opening throws because the camera is busy
-	 * or absent, or the preview fails, the field stays null and the call does nothing. Turning the torch on keeps the
-	 * Camera held in the field. Turning it off releases it, so every on/off cycle reopens the
-	 * camera.
+	 * or absent, or the preview fails, the field stays null and the call does nothing. Turning the
+	 * torch on keeps the Camera held in the field. Turning it off releases it, so every on/off cycle
+	 * reopens the camera.
 	 */
 	public void setFlashlightEnable(Context context, boolean enable) {
 		if (camera == null) {
