@@ -51,7 +51,7 @@ public class AppLauncherAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Every row gets the same id, so ids cannot tell rows apart.
-        return 2130903044L;
+        return R.layout.item_app_launcher;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AppLauncherChooseAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return 2130903045L;
+        return R.layout.item_app_launcher_choose;
     }
 
     @Override

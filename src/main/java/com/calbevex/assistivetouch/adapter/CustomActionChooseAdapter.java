@@ -19,7 +19,7 @@ public class CustomActionChooseAdapter extends BaseAdatperImpl<Action> {
 
 	@Override
 	public long getItemId(int position) {
-		return 2130903047L;
+		return R.layout.item_custom_action;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class FavorChooseAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Every row gets the same id, so ids cannot tell rows apart.
-		return 2130903046L;
+		return R.layout.item_app_list;
 	}
 
 	@Override

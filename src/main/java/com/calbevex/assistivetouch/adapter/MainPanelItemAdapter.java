@@ -21,7 +21,7 @@ public class MainPanelItemAdapter extends BaseAdatperImpl<MainPanelBean> {
 
 	@Override
 	public long getItemId(int position) {
-		return 2130903048L;
+		return R.layout.item_main_panel;
 	}
 
 	@Override

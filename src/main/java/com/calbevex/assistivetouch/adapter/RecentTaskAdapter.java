@@ -32,7 +32,7 @@ public class RecentTaskAdapter extends BaseAdatperImpl<RecentTaskInfo> {
     @Override
     public long getItemId(int position) {
         // layout resource id of the item view
-        return 2130903049L;
+        return R.layout.item_recent_task;
     }
 
     @Override

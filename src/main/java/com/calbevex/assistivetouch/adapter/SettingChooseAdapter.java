@@ -23,7 +23,7 @@ public class SettingChooseAdapter extends BaseAdatperImpl<SettingBean> {
     @Override
     public long getItemId(int position) {
         // layout resource id of the item view
-        return 2130903050L;
+        return R.layout.item_setting;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ThemeListAdapter extends BaseAdatperImpl<PackageInfo> {
     @Override
     public long getItemId(int position) {
         // layout resource id of the item view
-        return 2130903052L;
+        return R.layout.item_theme_list;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ThemeMarketGridAdapter extends BaseAdatperImpl<ThemeBean> implement
     @Override
     public long getItemId(int position) {
         // layout resource id of the item view
-        return 2130903053L;
+        return R.layout.item_theme_market;
     }
 
     @Override

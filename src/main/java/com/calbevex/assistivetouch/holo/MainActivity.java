@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		@Override
 		public long getItemId(int position) {
-			return 2130903052L;
+			return R.layout.item_theme_list;
 		}
 
 		@Override
