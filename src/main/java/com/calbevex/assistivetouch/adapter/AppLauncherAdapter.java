@@ -55,12 +55,12 @@ public class AppLauncherAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
-        if (converView == null) {
-            converView = LayoutInflater.from(context).inflate(R.layout.item_app_launcher, null);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_app_launcher, null);
         }
-        ImageView ivIcon = (ImageView) converView.findViewById(R.id.iv_icon);
-        TextView tvName = (TextView) converView.findViewById(R.id.tv_name);
+        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
         AppLauncher bean = appLaunchers.get(position);
         tvName.setText(bean.label);
         Drawable icon = bean.resolveInfo.loadIcon(pm);
@@ -68,7 +68,7 @@ public class AppLauncherAdapter extends BaseAdapter {
 		// Looked up on every bind, so recycled rows pick up the current theme colour.
 		tvName.setTextColor(ThemeLogic.getInstance(parent.getContext()).getColor(parent.getContext(),
                 "color_app_launcher_item_text"));
-        return converView;
+        return convertView;
     }
 
 }

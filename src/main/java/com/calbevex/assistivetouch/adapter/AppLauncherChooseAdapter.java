@@ -52,15 +52,15 @@ public class AppLauncherChooseAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
-        if (converView == null) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             // The item id doubles as the layout resource to inflate, so changing getItemId changes
             // the row layout.
-            converView = layoutInflater.inflate((int) getItemId(position), null);
+            convertView = layoutInflater.inflate((int) getItemId(position), null);
         }
-        ImageView ivIcon = (ImageView) converView.findViewById(R.id.iv_icon);
-        TextView tvName = (TextView) converView.findViewById(R.id.tv_name);
+        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
 
         AppLauncher launcher = appLaunchers.get(position);
         tvName.setText(launcher.resolveInfo.loadLabel(pm));
@@ -74,13 +74,13 @@ public class AppLauncherChooseAdapter extends BaseAdapter {
         }
 
         if (launcher.isHided) {
-            converView.setBackgroundResource(R.drawable.shape_indicator_hided_app_launcher);
+            convertView.setBackgroundResource(R.drawable.shape_indicator_hided_app_launcher);
         } else {
             // Recycled rows must clear the background, or a hidden app's marker would stay on
             // another app's row.
-            converView.setBackgroundDrawable(null);
+            convertView.setBackgroundDrawable(null);
         }
 
-        return converView;
+        return convertView;
     }
 }

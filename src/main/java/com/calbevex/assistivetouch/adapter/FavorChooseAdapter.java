@@ -42,23 +42,23 @@ public class FavorChooseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Context context = parent.getContext();
 		// The constructor takes no Context, so the PackageManager is taken lazily from the first
 		// parent.
 		if (pm == null)
 			pm = context.getPackageManager();
 
-		if (converView == null)
-			converView = LayoutInflater.from(context).inflate(R.layout.item_app_list, null);
+		if (convertView == null)
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_app_list, null);
 
-		ImageView ivIcon = (ImageView) converView.findViewById(R.id.iv_icon);
-		TextView tvName = (TextView) converView.findViewById(R.id.tv_name);
+		ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
 
 		ApplicationInfo info = applicationInfos.get(position);
 		tvName.setText(info.loadLabel(pm));
 		ivIcon.setImageDrawable(info.loadIcon(pm));
 
-		return converView;
+		return convertView;
 	}
 }

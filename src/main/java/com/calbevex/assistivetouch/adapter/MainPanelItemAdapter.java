@@ -30,16 +30,16 @@ public class MainPanelItemAdapter extends BaseAdatperImpl<MainPanelBean> {
 		// Never inflates a view; convertView must already contain tv_name, iv_icon and tv_desc.
 		MainPanelBean bean = (MainPanelBean) getItem(position);
 		TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-		ImageView ivICon = (ImageView) convertView.findViewById(R.id.iv_icon);
+		ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
 		TextView tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
 
 		// Type 0 is an empty slot, shown as "none" with no icon or description.
 		if (bean.type == 0) {
-			ivICon.setImageDrawable(null);
+			ivIcon.setImageDrawable(null);
 			tvName.setText(R.string.none);
 			tvDesc.setVisibility(View.GONE);
 		} else {
-			ivICon.setImageDrawable(MainPanelBean.getIcon(context, bean.type));
+			ivIcon.setImageDrawable(MainPanelBean.getIcon(context, bean.type));
 			tvName.setText(MainPanelBean.getLabel(context, bean.type));
 			String description = MainPanelBean.getDescription(context, bean.type);
 			if (!StringUtils.isNull(description)) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class RecentTaskAdapter extends BaseAdatperImpl<RecentTaskInfo> {
 
     private boolean editMode = false;
-    private OnDeteleButtonClickListener onDeteleButtonClickListener;
+    private OnDeleteButtonClickListener onDeleteButtonClickListener;
 
     public RecentTaskAdapter(ArrayList<RecentTaskInfo> dataList) {
         super(dataList);
@@ -72,7 +72,7 @@ public class RecentTaskAdapter extends BaseAdatperImpl<RecentTaskInfo> {
             btnAppClose.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onDeteleButtonClickListener.onDeleteButtonClicked(v,position);
+                    onDeleteButtonClickListener.onDeleteButtonClicked(v,position);
                 }
             });
         }else{
@@ -97,15 +97,15 @@ public class RecentTaskAdapter extends BaseAdatperImpl<RecentTaskInfo> {
         notifyDataSetChanged();
     }
     
-    public static interface OnDeteleButtonClickListener{
+    public static interface OnDeleteButtonClickListener{
         public void onDeleteButtonClicked(View v, int position);
     }
 
-    public OnDeteleButtonClickListener getOnDeteleButtonClickListener() {
-        return onDeteleButtonClickListener;
+    public OnDeleteButtonClickListener getOnDeleteButtonClickListener() {
+        return onDeleteButtonClickListener;
     }
 
-    public void setOnDeteleButtonClickListener(OnDeteleButtonClickListener onDeteleButtonClickListener) {
-        this.onDeteleButtonClickListener = onDeteleButtonClickListener;
+    public void setOnDeleteButtonClickListener(OnDeleteButtonClickListener onDeleteButtonClickListener) {
+        this.onDeleteButtonClickListener = onDeleteButtonClickListener;
     }
 }

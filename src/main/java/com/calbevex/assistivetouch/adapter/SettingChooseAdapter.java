@@ -30,63 +30,63 @@ public class SettingChooseAdapter extends BaseAdatperImpl<SettingBean> {
     public View getItemView(int position, View convertView, ViewGroup parent) {
         SettingBean bean = (SettingBean) getItem(position);
         TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-        ImageView ivICon = (ImageView) convertView.findViewById(R.id.iv_icon);
+        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
         // Any other type leaves the recycled row's previous label and icon in place, so a new type
         // needs its own case here.
         switch (bean.type) {
             case 1:
                 tvName.setText(R.string.screen_lightness);
-                ivICon.setImageResource(R.drawable.ic_screen_lightness);
+                ivIcon.setImageResource(R.drawable.ic_screen_lightness);
                 break;
             // Icons here are fixed per type and do not reflect the device's current state.
             case 2:
                 tvName.setText(R.string.auto_orientation);
-                ivICon.setImageResource(R.drawable.ic_auto_orientation_on);
+                ivIcon.setImageResource(R.drawable.ic_auto_orientation_on);
                 break;
             case 3:
                 tvName.setText(R.string.flashlight);
-                ivICon.setImageResource(R.drawable.ic_flashlight_on);
+                ivIcon.setImageResource(R.drawable.ic_flashlight_on);
                 break;
             case 4:
                 tvName.setText(R.string.blue_tooth);
-                ivICon.setImageResource(R.drawable.ic_bluetooth_on);
+                ivIcon.setImageResource(R.drawable.ic_bluetooth_on);
                 break;
             case 5:
                 tvName.setText(R.string.moblie_network);
-                ivICon.setImageResource(R.drawable.ic_mobile_network_on);
+                ivIcon.setImageResource(R.drawable.ic_mobile_network_on);
                 break;
             case 6:
                 tvName.setText(R.string.wifi);
-                ivICon.setImageResource(R.drawable.ic_wifi_on);
+                ivIcon.setImageResource(R.drawable.ic_wifi_on);
                 break;
             case 7:
                 tvName.setText(R.string.gps);
-                ivICon.setImageResource(R.drawable.ic_gps_on);
+                ivIcon.setImageResource(R.drawable.ic_gps_on);
                 break;
             case 8:
                 tvName.setText(R.string.ringer_mode);
-                ivICon.setImageResource(R.drawable.ic_ringer_normal);
+                ivIcon.setImageResource(R.drawable.ic_ringer_normal);
                 break;
             case 9:
                 tvName.setText(R.string.airplane_mode);
-                ivICon.setImageResource(R.drawable.ic_airplane_mode_on);
+                ivIcon.setImageResource(R.drawable.ic_airplane_mode_on);
                 break;
             // Types 10 and 11 share one label and icon, so they look the same in this list.
             case 10:
                 tvName.setText(R.string.volume);
-                ivICon.setImageResource(R.drawable.ic_volume_up);
+                ivIcon.setImageResource(R.drawable.ic_volume_up);
                 break;
             case 11:
                 tvName.setText(R.string.volume);
-                ivICon.setImageResource(R.drawable.ic_volume_up);
+                ivIcon.setImageResource(R.drawable.ic_volume_up);
                 break;
             case 12:
                 tvName.setText(R.string.screen_light);
-                ivICon.setImageResource(R.drawable.ic_screen_light);
+                ivIcon.setImageResource(R.drawable.ic_screen_light);
                 break;
             case 13:
                 tvName.setText(R.string.auto_sync);
-                ivICon.setImageResource(R.drawable.ic_sync_on);
+                ivIcon.setImageResource(R.drawable.ic_sync_on);
                 break;
         }
         return convertView;

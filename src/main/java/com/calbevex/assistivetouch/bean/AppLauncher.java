@@ -9,5 +9,5 @@ public class AppLauncher {
     public String label;
     public boolean isHided;
     public ResolveInfo resolveInfo;
-    public String searchKeywrod;
+    public String searchKeyword;
 }

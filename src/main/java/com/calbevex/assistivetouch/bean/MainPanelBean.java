@@ -24,7 +24,7 @@ public class MainPanelBean implements Serializable {
      */
     public static final int TYPE_NULL = 0;
     public static final int TYPE_HOME = 1;
-    public static final int TYPE_FAOVR = 2;
+    public static final int TYPE_FAVOR = 2;
     public static final int TYPE_SETTINGS = 3;
     public static final int TYPE_LOCK_SCREEN = 4;
     public static final int TYPE_APPS = 5;
@@ -57,7 +57,7 @@ public class MainPanelBean implements Serializable {
             case TYPE_HOME:
                 icon = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_home");
                 break;
-            case TYPE_FAOVR:
+            case TYPE_FAVOR:
                 icon = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_star");
                 break;
             case TYPE_SETTINGS:
@@ -108,7 +108,7 @@ public class MainPanelBean implements Serializable {
                 icon = r.getDrawable(r.getIdentifier("selector_ic_home", "drawable", context
                         .getPackageName()));
                 break;
-            case TYPE_FAOVR:
+            case TYPE_FAVOR:
                 icon = r.getDrawable(r.getIdentifier("selector_ic_star", "drawable", context
                         .getPackageName()));
                 break;
@@ -169,7 +169,7 @@ public class MainPanelBean implements Serializable {
             case TYPE_HOME:
                 res = context.getString(R.string.home_screen);
                 break;
-            case TYPE_FAOVR:
+            case TYPE_FAVOR:
                 res = context.getString(R.string.favor);
                 break;
             case TYPE_SETTINGS:
@@ -221,7 +221,7 @@ public class MainPanelBean implements Serializable {
             case TYPE_HOME:
                 res = "";
                 break;
-            case TYPE_FAOVR:
+            case TYPE_FAVOR:
                 res = "";
                 break;
             case TYPE_SETTINGS:

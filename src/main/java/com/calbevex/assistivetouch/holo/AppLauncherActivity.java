@@ -115,7 +115,7 @@ public class AppLauncherActivity extends BaseActivity {
 		String keyword = etSearchApp.getText().toString().trim().toLowerCase();
 		List<AppLauncher> apps = new ArrayList<AppLauncher>();
 		for (AppLauncher appLauncher : EasyTouchService.appLaunchers) {
-			if (appLauncher.label.toLowerCase().contains(keyword) || appLauncher.searchKeywrod.contains(keyword)) {
+			if (appLauncher.label.toLowerCase().contains(keyword) || appLauncher.searchKeyword.contains(keyword)) {
 				apps.add(appLauncher);
 			}
 		}

@@ -465,23 +465,23 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		};
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		SeekBar sbVolotnMedia = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_media);
+		SeekBar sbVolumeMedia = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_media);
 		// Each bar's max is the stream's own max volume, so progress maps one-to-one onto volume
 		// steps.
-		sbVolotnMedia.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		sbVolotnMedia.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
+		sbVolumeMedia.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		sbVolumeMedia.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
 
-		SeekBar sbVolotnRinger = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_ringer);
-		sbVolotnRinger.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
-		sbVolotnRinger.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
+		SeekBar sbVolumeRinger = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_ringer);
+		sbVolumeRinger.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+		sbVolumeRinger.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
 
-		SeekBar sbVolotnSystem = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_system);
-		sbVolotnSystem.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
-		sbVolotnSystem.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
+		SeekBar sbVolumeSystem = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_system);
+		sbVolumeSystem.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
+		sbVolumeSystem.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
 
-		SeekBar sbVolotnNotification = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_notification);
-		sbVolotnNotification.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
-		sbVolotnNotification.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
+		SeekBar sbVolumeNotification = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_notification);
+		sbVolumeNotification.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
+		sbVolumeNotification.setOnSeekBarChangeListener(onVolumnSeekBarChangeListener);
 	}
 
 	/**
@@ -676,8 +676,8 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					appLauncher.label = label;
 					// The search key is the label converted to simplified characters, then to
 					// pinyin, then lower-cased.
-					String searchKeywrod = PinyinToolkit.cn2Pinyin(FontConversion.complToSimple(label)).toLowerCase();
-					appLauncher.searchKeywrod = searchKeywrod;
+					String searchKeyword = PinyinToolkit.cn2Pinyin(FontConversion.complToSimple(label)).toLowerCase();
+					appLauncher.searchKeyword = searchKeyword;
 
 					apps.add(appLauncher);
 				}
@@ -691,7 +691,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	@Override
 	public void onClick(View v) {
 		
-		// Any id not listed here, including the favorite buttons, goes to onFaverIconClicked,
+		// Any id not listed here, including the favorite buttons, goes to onFavorIconClicked,
 		// which ignores ids missing from iconBeans.
 		switch (v.getId()) {
 			case R.id.btn_back_setting:
@@ -743,7 +743,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 			break;
 
 			default:
-				onFaverIconClicked(v.getId());
+				onFavorIconClicked(v.getId());
 				break;
 		}
 	}
@@ -965,7 +965,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				
 			case 9:
 				
-				PackageManager packageMrg = getApplicationContext().getPackageManager();
+				PackageManager packageManager = getApplicationContext().getPackageManager();
 				try {
 					// freeStorageAndNotify is not public API, so it is looked up by reflection.
 					// Any failure there, including a missing method, shows the failure toast.
@@ -989,7 +989,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					// The observer's callback arrives on a binder thread, so the toast is posted
 					// to handler.
 					Object[] args = new Object[] {new Long(1024*1000*10000l), dataobserver };
-					clearCacheMethod.invoke(packageMrg, args);
+					clearCacheMethod.invoke(packageManager, args);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), R.string.failure_clean_cache, Toast.LENGTH_LONG).show();
@@ -1072,7 +1072,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				break;
 
 			default:
-				onFaverIconLongClicked(v.getId());
+				onFavorIconLongClicked(v.getId());
 				break;
 		}
 
@@ -1209,7 +1209,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	 * first through its launch intent and then through an explicit MAIN/LAUNCHER intent. An empty
 	 * slot opens the chooser with request 1001 and the slot index.
 	 */
-	private void onFaverIconClicked(int id) {
+	private void onFavorIconClicked(int id) {
 		IconBean iconBean = iconBeans.get(id);
 		if (iconBean != null) {
 			final Favor favor = (Favor) iconBean.view.getTag();
@@ -1274,7 +1274,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	 * Clearing a slot writes "" to its preference, the value beforeShowStarted treats as an empty
 	 * slot.
 	 */
-	private void onFaverIconLongClicked(int id) {
+	private void onFavorIconLongClicked(int id) {
 		IconBean iconBean = iconBeans.get(id);
 		if (iconBean != null) {
 			final Favor favor = (Favor) iconBean.view.getTag();
@@ -1531,9 +1531,9 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					Drawable icon = null;
 					if (!packageName.equals("")) {
 						try {
-							ApplicationInfo applictionInfo = pm.getApplicationInfo(packageName, 0);
-							icon = applictionInfo.loadIcon(pm);
-							String label = applictionInfo.loadLabel(pm).toString();
+							ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
+							icon = applicationInfo.loadIcon(pm);
+							String label = applicationInfo.loadLabel(pm).toString();
 							favor.icon = icon;
 							favor.label = label;
 						} catch (NameNotFoundException e) {
@@ -1600,17 +1600,17 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 			}
 			case R.id.lay_volumn:
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				SeekBar sbVolotnMedia = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_media);
-				sbVolotnMedia.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+				SeekBar sbVolumeMedia = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_media);
+				sbVolumeMedia.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-				SeekBar sbVolotnRinger = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_ringer);
-				sbVolotnRinger.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
+				SeekBar sbVolumeRinger = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_ringer);
+				sbVolumeRinger.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
 
-				SeekBar sbVolotnSystem = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_system);
-				sbVolotnSystem.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+				SeekBar sbVolumeSystem = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_system);
+				sbVolumeSystem.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
 
-				SeekBar sbVolotnNotification = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_notification);
-				sbVolotnNotification.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+				SeekBar sbVolumeNotification = (SeekBar) floatingDialog.findViewById(R.id.sb_volumn_notification);
+				sbVolumeNotification.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 				break;
 		}
 	}
@@ -1640,7 +1640,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	 * Fill-after keeps icons at their end position and fully transparent until onAnimationEnd
 	 * hides them.
 	 */
-	private Animation buildDiappearAnimation(float fromYDelta, float toYDelta, float fromXDelta, float toXDelta) {
+	private Animation buildDisappearAnimation(float fromYDelta, float toYDelta, float fromXDelta, float toXDelta) {
 		AnimationSet animationSet = new AnimationSet(true);
 		animationSet.setInterpolator(new AccelerateInterpolator(2.0f));
 		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromYDelta,
@@ -1695,33 +1695,33 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		anim = buildAppearAnimation(-0.5f, 0, -0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 4)));
 		appearAnim[2][2] = anim;
 
-		anim = buildDiappearAnimation(0, 0.5f, 0, 0.5f);
+		anim = buildDisappearAnimation(0, 0.5f, 0, 0.5f);
 		disappearAnim[0][0] = anim;
 
-		anim = buildDiappearAnimation(0, 0.5f, 0, 0f);
+		anim = buildDisappearAnimation(0, 0.5f, 0, 0f);
 		disappearAnim[0][1] = anim;
 
-		anim = buildDiappearAnimation(0, 0.5f, 0, -0.5f);
+		anim = buildDisappearAnimation(0, 0.5f, 0, -0.5f);
 		disappearAnim[0][2] = anim;
 
-		anim = buildDiappearAnimation(0, 0, 0, 0.5f);
+		anim = buildDisappearAnimation(0, 0, 0, 0.5f);
 		disappearAnim[1][0] = anim;
 
-		anim = buildDiappearAnimation(0, 0, 0, -0.5f);
+		anim = buildDisappearAnimation(0, 0, 0, -0.5f);
 		disappearAnim[1][2] = anim;
 
-		anim = buildDiappearAnimation(0, -0.5f, 0, 0.5f);
+		anim = buildDisappearAnimation(0, -0.5f, 0, 0.5f);
 		disappearAnim[2][0] = anim;
 
-		anim = buildDiappearAnimation(0, -0.5f, 0, 0f);
+		anim = buildDisappearAnimation(0, -0.5f, 0, 0f);
 		disappearAnim[2][1] = anim;
 
-		anim = buildDiappearAnimation(0, -0.5f, 0, -0.5f);
+		anim = buildDisappearAnimation(0, -0.5f, 0, -0.5f);
 		disappearAnim[2][2] = anim;
 	}
 
-	private static final int WHAT_PANNEL_APPEAR_START = 1;
-	private static final int WHAT_PANNEL_DISAPPEAR_END = 4;
+	private static final int WHAT_PANEL_APPEAR_START = 1;
+	private static final int WHAT_PANEL_DISAPPEAR_END = 4;
 
 	public Animation getAppearAnimation(final IconBean iconBean) {
 		// Each grid cell has one Animation object, shared by every panel. Setting a listener here
@@ -1735,13 +1735,13 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 		animation.setAnimationListener(new AnimationListener() {
 
-			// Showing the icon and posting WHAT_PANNEL_APPEAR_START also makes its parent panel
+			// Showing the icon and posting WHAT_PANEL_APPEAR_START also makes its parent panel
 			// layout visible, which may still be GONE.
 			@Override
 			public void onAnimationStart(Animation animation) {
 				iconBean.view.setVisibility(View.VISIBLE);
 
-				Message msg = handler.obtainMessage(WHAT_PANNEL_APPEAR_START);
+				Message msg = handler.obtainMessage(WHAT_PANEL_APPEAR_START);
 				msg.obj = iconBean;
 				msg.sendToTarget();
 			}
@@ -1777,7 +1777,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				Message msg = handler.obtainMessage(WHAT_PANNEL_DISAPPEAR_END);
+				Message msg = handler.obtainMessage(WHAT_PANEL_DISAPPEAR_END);
 				msg.obj = iconBean;
 				msg.sendToTarget();
 
@@ -1795,16 +1795,16 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-				case WHAT_PANNEL_APPEAR_START: {
+				case WHAT_PANEL_APPEAR_START: {
 					IconBean iconBean = (IconBean) msg.obj;
 					View layMain = floatingDialog.findViewById(iconBean.layId);
 					layMain.setVisibility(View.VISIBLE);
 					break;
 				}
-				case WHAT_PANNEL_DISAPPEAR_END: {
+				case WHAT_PANEL_DISAPPEAR_END: {
 					IconBean iconBean = (IconBean) msg.obj;
-					View mainPannel = floatingDialog.findViewById(iconBean.layId);
-					mainPannel.setVisibility(View.GONE);
+					View mainPanel = floatingDialog.findViewById(iconBean.layId);
+					mainPanel.setVisibility(View.GONE);
 					break;
 				}
 			}

@@ -145,7 +145,7 @@ public class RecentTasksWindow {
         // When nothing qualifies, the grid is hidden and the "no recent" text is shown instead.
         if (availableRecentTasks != null && availableRecentTasks.size() > 0) {
             RecentTaskAdapter adapter = new RecentTaskAdapter(availableRecentTasks);
-            adapter.setOnDeteleButtonClickListener(new RecentTaskAdapter.OnDeteleButtonClickListener() {
+            adapter.setOnDeleteButtonClickListener(new RecentTaskAdapter.OnDeleteButtonClickListener() {
                 @Override
                 public void onDeleteButtonClicked(View v, int position) {
                     if(!ShellCommand.isRootAvailable()){
@@ -166,7 +166,7 @@ public class RecentTasksWindow {
                     }else{
                         // The package name is appended to the shell command. The row is removed
                         // once the command has been sent, whatever the command's outcome.
-                        String refactored = ShellCommand.bulidCommand(
+                        String refactored = ShellCommand.buildCommand(
                                 "service call activity 79 s16 ", packageName);
                         rm.runCommand(refactored);
 

@@ -98,15 +98,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		// Only an explicit ENABLED state counts as checked. COMPONENT_ENABLED_STATE_DEFAULT, which
 		// is returned while the state has never been set, shows as unchecked.
-		CheckBox vbShowUninstall = (CheckBox) findViewById(R.id.cb_show_uninstall);
+		CheckBox cbShowUninstall = (CheckBox) findViewById(R.id.cb_show_uninstall);
 		int enable = getPackageManager().getComponentEnabledSetting(
 				new ComponentName(getApplicationContext(), UninstallActivity.class.getName()));
 		if (enable == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-			vbShowUninstall.setChecked(true);
+			cbShowUninstall.setChecked(true);
 		} else {
-			vbShowUninstall.setChecked(false);
+			cbShowUninstall.setChecked(false);
 		}
-		vbShowUninstall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cbShowUninstall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
@@ -129,11 +129,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		findViewById(R.id.lay_uninstall).setOnClickListener(this);
 
-		int lockScreenTpye = AssistiveTouchLogic.getInstance().getLockScreenTpye(getApplicationContext());
+		int lockScreenType = AssistiveTouchLogic.getInstance().getLockScreenType(getApplicationContext());
 		// Any stored value other than 1 selects the root button, not only 2.
 		RadioGroup rgLockScreenType = (RadioGroup) findViewById(R.id.rg_lockscreen_type);
 		// 1 = normal lock, 2 = root lock
-		if (lockScreenTpye == 1) {
+		if (lockScreenType == 1) {
 			rgLockScreenType.check(R.id.rb_normal);
 		} else {
 			rgLockScreenType.check(R.id.rb_root);
@@ -249,8 +249,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			startActivity(intent2);
 			break;
 		case R.id.lay_about_root:
-			Intent intentAbootRoot = new Intent(getApplicationContext(), AboutROOTActivity.class);
-			startActivity(intentAbootRoot);
+			Intent intentAboutRoot = new Intent(getApplicationContext(), AboutROOTActivity.class);
+			startActivity(intentAboutRoot);
 			break;
 		case R.id.lay_more_shere_app:
 			Intent appsIntent = new Intent(getApplicationContext(), AppRecommendActivity.class);

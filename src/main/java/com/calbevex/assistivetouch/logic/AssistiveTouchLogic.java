@@ -156,9 +156,9 @@ public class AssistiveTouchLogic {
 
 		long after = AndroidUtils.getAvailableMemory(context);
 
-		long recyledMemory = after - before;
+		long recycledMemory = after - before;
 
-		return recyledMemory;
+		return recycledMemory;
 	}
 
 	/**
@@ -376,15 +376,15 @@ public class AssistiveTouchLogic {
 	}
 
 	public boolean isAutoBrightnessEnable(Context context) {
-		boolean automicBrightness = false;
+		boolean automaticBrightness = false;
 		try {
-			automicBrightness = Settings.System.getInt(context.getContentResolver(),
+			automaticBrightness = Settings.System.getInt(context.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return automicBrightness;
+		return automaticBrightness;
 	}
 
 	public void setAutoBrightnessEnable(Context context, boolean enable) {
@@ -448,9 +448,9 @@ public class AssistiveTouchLogic {
 	 * A missing setting reads as 0, meaning off, and the initial true is always overwritten.
 	 */
 	public boolean isAirPlaneModeEnable(Context context) {
-		boolean airPlaneModel = true;
-		airPlaneModel = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
-		return airPlaneModel;
+		boolean airPlaneMode = true;
+		airPlaneMode = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
+		return airPlaneMode;
 	}
 
 	/**
@@ -587,18 +587,18 @@ public class AssistiveTouchLogic {
 		return context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("anim_duation", 300);
 	}
 
-	public static final int TPYE_NORMAL = 1;
-	public static final int TPYE_ROOT = 2;
+	public static final int TYPE_NORMAL = 1;
+	public static final int TYPE_ROOT = 2;
 
 	public void setLockScreenType(Context context, int type) {
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("lock_screen_type", type).commit();
 	}
 
 	/**
-	 * Falls back to TPYE_NORMAL when nothing is saved.
+	 * Falls back to TYPE_NORMAL when nothing is saved.
 	 */
-	public int getLockScreenTpye(Context context) {
-		return context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("lock_screen_type", TPYE_NORMAL);
+	public int getLockScreenType(Context context) {
+		return context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("lock_screen_type", TYPE_NORMAL);
 	}
 
 	public void setScreenshotMode(Context context, int mode) {

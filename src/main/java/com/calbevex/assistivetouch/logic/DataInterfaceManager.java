@@ -53,11 +53,11 @@ public class DataInterfaceManager {
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 		String line = "";
-		String respone = "";
+		String response = "";
 		while ((line = reader.readLine()) != null) {
-			respone += line;
+			response += line;
 		}
-		return respone;
+		return response;
 	}
 
 	/**

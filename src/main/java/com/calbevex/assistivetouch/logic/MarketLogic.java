@@ -21,7 +21,7 @@ public class MarketLogic {
 	/**
 	 * Channel names are compared without regard to case.
 	 */
-	public static boolean isNoOfferChanel(Context context) {
+	public static boolean isNoOfferChannel(Context context) {
 		String channel = ADUtils.getUmengChannel(context);
 		return "m360".equalsIgnoreCase(channel) || "360".equalsIgnoreCase(channel) || "anzhi".equalsIgnoreCase(channel) || "mm".equalsIgnoreCase(channel);
 	}
@@ -36,7 +36,7 @@ public class MarketLogic {
 		// Other channels show offers unconditionally; listed channels only after the stored pass
 		// flag is set.
 		boolean is_offer_enable = true;
-		if (isNoOfferChanel(context)) {
+		if (isNoOfferChannel(context)) {
 			is_offer_enable = context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("is_market_pass", false);
 		}
 		return is_offer_enable;

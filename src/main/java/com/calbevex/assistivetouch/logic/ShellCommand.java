@@ -59,7 +59,7 @@ public class ShellCommand {
 		return false;
 	}
 
-	public static String bulidCommand(String... parts) {
+	public static String buildCommand(String... parts) {
 		StringBuilder sb = new StringBuilder();
 		for (String part : parts) {
 			sb.append(part);

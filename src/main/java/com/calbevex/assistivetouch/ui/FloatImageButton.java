@@ -124,14 +124,14 @@ public class FloatImageButton extends ImageButton {
 				DisplayMetrics dm = new DisplayMetrics();
 				wm.getDefaultDisplay().getMetrics(dm);
 				int screenWidth = dm.widthPixels;
-				int screenHiehgt = dm.heightPixels;
+				int screenHeight = dm.heightPixels;
 				// The width serves as the button size on both axes.
 				int floatButtonSize = getLayoutParams().width;
 				// Edge distances use the drag offset set in onScroll, where the finger sits at the
 				// button's horizontal centre and bottom edge. So top and left equal the window's y
 				// and x.
 				int top = srcy - floatButtonSize;
-				int bottom = screenHiehgt - srcy;
+				int bottom = screenHeight - srcy;
 				int left = srcx - floatButtonSize / 2;
 				int right = screenWidth - srcx - floatButtonSize / 2;
 				int[] arr = new int[] { top, bottom, left, right };

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class ImageLoaderFactory {
 	private static ImageLoader imageLoader;
 
-	private static DisplayImageOptions DEFAUT_DISPLAY_IMAGE_OPTIONS;
+	private static DisplayImageOptions DEFAULT_DISPLAY_IMAGE_OPTIONS;
 
 	/**
 	 * Configures the library singleton only on the first call. Later calls return that instance
@@ -36,12 +36,12 @@ public class ImageLoaderFactory {
 	 * Built once on first use; every caller gets the same options, which cache images on disc.
 	 */
 	public static DisplayImageOptions getDefaultDisplayImageOptions() {
-		if (DEFAUT_DISPLAY_IMAGE_OPTIONS == null) {
+		if (DEFAULT_DISPLAY_IMAGE_OPTIONS == null) {
 			// 创建默认的图片显示选项
-			DEFAUT_DISPLAY_IMAGE_OPTIONS = new DisplayImageOptions.Builder()
+			DEFAULT_DISPLAY_IMAGE_OPTIONS = new DisplayImageOptions.Builder()
 					.cacheOnDisc(true)// 开启disc缓存
 					.build();
 		}
-		return DEFAUT_DISPLAY_IMAGE_OPTIONS;
+		return DEFAULT_DISPLAY_IMAGE_OPTIONS;
 	}
 }

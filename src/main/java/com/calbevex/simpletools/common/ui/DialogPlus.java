@@ -42,7 +42,7 @@ public class DialogPlus extends Dialog {
 		private int icon;
 		OnClickListener positiveButtonClickListener;
 		OnClickListener negativeButtonClickListener;
-		private OnClickListener neutralButtonTextClickListener;
+		private OnClickListener neutralButtonClickListener;
 		private View contentView;
 
 		public Builder(Context context) {
@@ -137,13 +137,13 @@ public class DialogPlus extends Dialog {
 		public void setNeutralButton(int neutralButtonText,
 				OnClickListener listener) {
 			this.neutralButtonText = (String) context.getText(neutralButtonText);
-			this.neutralButtonTextClickListener = listener;
+			this.neutralButtonClickListener = listener;
 		}
 
 		public void setNeutralButton(String neutralButtonText,
 				OnClickListener listener) {
 			this.neutralButtonText = neutralButtonText;
-			this.neutralButtonTextClickListener = listener;
+			this.neutralButtonClickListener = listener;
 		}
 
 		/**
@@ -210,11 +210,11 @@ public class DialogPlus extends Dialog {
 			if (neutralButtonText != null) {
 				((Button) layout.findViewById(android.R.id.button2))
 						.setText(neutralButtonText);
-				if (neutralButtonTextClickListener != null) {
+				if (neutralButtonClickListener != null) {
 					((Button) layout.findViewById(android.R.id.button2))
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									neutralButtonTextClickListener.onClick(
+									neutralButtonClickListener.onClick(
 											dialog, DialogInterface.BUTTON_NEUTRAL);
 								}
 							});

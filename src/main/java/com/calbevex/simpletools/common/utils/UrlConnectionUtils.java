@@ -226,13 +226,13 @@ public class UrlConnectionUtils {
 		InputStream in = urlConnection.getInputStream();
 
 		// The whole response body is held in memory, so the result grows with the body size.
-		ByteArrayOutputStream  outSteam = new ByteArrayOutputStream ();
+		ByteArrayOutputStream  outStream = new ByteArrayOutputStream ();
 		int hasReaded = 0;
 		byte[] buf = new byte[2028];
 		while (true) {
 			hasReaded = in.read(buf);
 			if (hasReaded > 0)
-				outSteam.write(buf, 0, hasReaded);
+				outStream.write(buf, 0, hasReaded);
 			else
 				break;
 		}
@@ -240,10 +240,10 @@ public class UrlConnectionUtils {
 			in.close();
 		if (urlConnection != null)
 			urlConnection.disconnect();
-		outSteam.flush();
-		byte[] data = outSteam.toByteArray();
-		if (outSteam != null)
-			outSteam.close();
+		outStream.flush();
+		byte[] data = outStream.toByteArray();
+		if (outStream != null)
+			outStream.close();
 		return data;
 	}
 	
