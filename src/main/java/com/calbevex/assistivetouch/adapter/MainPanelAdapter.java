@@ -70,7 +70,7 @@ public class MainPanelAdapter extends PagerAdapter {
 
         View contentView = pageViews[position];
         // Page 1 loads module 1 beans; every other position loads module 0.
-        int module = position == 1 ? 1 : 0;
+        int module = position == 1 ? MainPanelBean.PANEL_SECOND : MainPanelBean.PANEL_MAIN;
 
         ArrayList<MainPanelBean> mainPanelBeans = MainPanelLogic.getInstance()
                 .getMainPanelBeans(easyTouchService, module);
@@ -92,17 +92,17 @@ public class MainPanelAdapter extends PagerAdapter {
             final TextView view = (TextView) iconBean.view;
             int type = bean.type;
             // Buttons of type 0 never get long click enabled.
-            if (type != 0) {
+            if (type != MainPanelBean.TYPE_NULL) {
                 view.setLongClickable(true);
             }
             Drawable icon = MainPanelBean.getIconWithTheme(easyTouchService, type);
             String label;
             // Time and battery labels are captured when the page is built and are not refreshed
             // here.
-            if (type == 10) {
+            if (type == MainPanelBean.TYPE_TIME) {
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                 label = format.format(new Date());
-            } else if (type == 12) {
+            } else if (type == MainPanelBean.TYPE_BATTERY) {
                 label = EasyTouchLogic.getInstance().getBatteryPercent() + "%";
             } else {
                 label = MainPanelBean.getLabel(easyTouchService, type);

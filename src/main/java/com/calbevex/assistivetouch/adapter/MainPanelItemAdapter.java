@@ -34,7 +34,7 @@ public class MainPanelItemAdapter extends BaseAdatperImpl<MainPanelBean> {
 		TextView tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
 
 		// Type 0 is an empty slot, shown as "none" with no icon or description.
-		if (bean.type == 0) {
+		if (bean.type == MainPanelBean.TYPE_NULL) {
 			ivIcon.setImageDrawable(null);
 			tvName.setText(R.string.none);
 			tvDesc.setVisibility(View.GONE);

@@ -34,57 +34,57 @@ public class SettingChooseAdapter extends BaseAdatperImpl<SettingBean> {
         // Any other type leaves the recycled row's previous label and icon in place, so a new type
         // needs its own case here.
         switch (bean.type) {
-            case 1:
+            case SettingBean.TYPE_SCREEN_BRIGHTNESS:
                 tvName.setText(R.string.screen_lightness);
                 ivIcon.setImageResource(R.drawable.ic_screen_lightness);
                 break;
             // Icons here are fixed per type and do not reflect the device's current state.
-            case 2:
+            case SettingBean.TYPE_AUTO_ROTATION:
                 tvName.setText(R.string.auto_orientation);
                 ivIcon.setImageResource(R.drawable.ic_auto_orientation_on);
                 break;
-            case 3:
+            case SettingBean.TYPE_FLASHLIGHT:
                 tvName.setText(R.string.flashlight);
                 ivIcon.setImageResource(R.drawable.ic_flashlight_on);
                 break;
-            case 4:
+            case SettingBean.TYPE_BLUETOOTH:
                 tvName.setText(R.string.blue_tooth);
                 ivIcon.setImageResource(R.drawable.ic_bluetooth_on);
                 break;
-            case 5:
+            case SettingBean.TYPE_APN:
                 tvName.setText(R.string.moblie_network);
                 ivIcon.setImageResource(R.drawable.ic_mobile_network_on);
                 break;
-            case 6:
+            case SettingBean.TYPE_WIFI:
                 tvName.setText(R.string.wifi);
                 ivIcon.setImageResource(R.drawable.ic_wifi_on);
                 break;
-            case 7:
+            case SettingBean.TYPE_GPS:
                 tvName.setText(R.string.gps);
                 ivIcon.setImageResource(R.drawable.ic_gps_on);
                 break;
-            case 8:
+            case SettingBean.TYPE_RINGTON:
                 tvName.setText(R.string.ringer_mode);
                 ivIcon.setImageResource(R.drawable.ic_ringer_normal);
                 break;
-            case 9:
+            case SettingBean.TYPE_AIRPLANE_MODE:
                 tvName.setText(R.string.airplane_mode);
                 ivIcon.setImageResource(R.drawable.ic_airplane_mode_on);
                 break;
             // Types 10 and 11 share one label and icon, so they look the same in this list.
-            case 10:
+            case SettingBean.TYPE_VOLUME:
                 tvName.setText(R.string.volume);
                 ivIcon.setImageResource(R.drawable.ic_volume_up);
                 break;
-            case 11:
+            case SettingBean.TYPE_VOLUME_DOWN:
                 tvName.setText(R.string.volume);
                 ivIcon.setImageResource(R.drawable.ic_volume_up);
                 break;
-            case 12:
+            case SettingBean.TYPE_SCREEN_LIGHT:
                 tvName.setText(R.string.screen_light);
                 ivIcon.setImageResource(R.drawable.ic_screen_light);
                 break;
-            case 13:
+            case SettingBean.TYPE_AUTO_SYNC:
                 tvName.setText(R.string.auto_sync);
                 ivIcon.setImageResource(R.drawable.ic_sync_on);
                 break;

@@ -52,7 +52,7 @@ public class ThemeMarketGridAdapter extends BaseAdatperImpl<ThemeBean> implement
         // Status 1 shows a buy button with a price; 2, 3 and 4 show the bought flag and differ
         // only in button text. Other values leave the recycled row's previous text and colors.
         switch (themeBean.status) {
-            case 1:
+            case ThemeBean.STATUS_BUY:
                 btnDownload.setText(R.string.activity_theme_market_status_buy);
                 ivPriceFlag.setImageResource(R.drawable.ic_coin);
                 // A gold value of zero or less is shown as free, and the unit stays visible in
@@ -67,21 +67,21 @@ public class ThemeMarketGridAdapter extends BaseAdatperImpl<ThemeBean> implement
                 tvUnit.setVisibility(View.VISIBLE);
                 btnDownload.setBackgroundResource(R.drawable.selector_btn_highlight);
                 break;
-            case 2:
+            case ThemeBean.STATUS_BOUGHT:
                 ivPriceFlag.setImageResource(R.drawable.ic_flag_theme_bought);
                 tvPrice.setText(R.string.activity_theme_market_bought);
                 tvUnit.setVisibility(View.GONE);
                 btnDownload.setText(R.string.activity_theme_market_status_bought);
                 btnDownload.setBackgroundResource(R.drawable.selector_btn_highlight_green);
                 break;
-            case 3:
+            case ThemeBean.STATUS_INSTALLED:
                 ivPriceFlag.setImageResource(R.drawable.ic_flag_theme_bought);
                 tvPrice.setText(R.string.activity_theme_market_bought);
                 tvUnit.setVisibility(View.GONE);
                 btnDownload.setText(R.string.activity_theme_market_status_Installed);
                 btnDownload.setBackgroundResource(R.drawable.selector_btn_highlight_green);
                 break;
-            case 4:
+            case ThemeBean.STATUS_UPDATE:
                 ivPriceFlag.setImageResource(R.drawable.ic_flag_theme_bought);
                 tvPrice.setText(R.string.activity_theme_market_bought);
                 tvUnit.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The values must stay 160/230/300 to match the switch above, or the saved speed
 				// will not be reselected next time.
-				SharedPreferences.Editor editor = context.getSharedPreferences("config", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
 				switch(checkedId){
 				case R.id.rb_quick:
 					editor.putInt("anim_duation", 160).commit();
@@ -206,7 +206,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 	
 	private void loadSecondPanel() {
 		Context context = getActivity();
-		ArrayList<MainPanelBean> mainPanelBeans = MainPanelLogic.getInstance().getMainPanelBeans(context, 1);
+		ArrayList<MainPanelBean> mainPanelBeans = MainPanelLogic.getInstance().getMainPanelBeans(context, MainPanelBean.PANEL_SECOND);
 		Resources resources = getResources();
 		String packageName = getActivity().getPackageName();
 		// Each bean is placed by its list position. At most 9 beans fit btn_second_panel_0..8.
@@ -221,7 +221,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 			Drawable icon = MainPanelBean.getIcon(context, type);
 			String label = MainPanelBean.getLabel(context, type);
 			// type 0 means no function assigned
-			if (type == 0) {
+			if (type == MainPanelBean.TYPE_NULL) {
 				icon = this.getActivity().getResources().getDrawable(R.drawable.selector_ic_favor_null);
 				label = getString(R.string.none);
 			} else {
@@ -236,7 +236,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 
 	private void loadFirstPanel() {
 		Context context = getActivity();
-		ArrayList<MainPanelBean> mainPanelBeans = MainPanelLogic.getInstance().getMainPanelBeans(context, 0);
+		ArrayList<MainPanelBean> mainPanelBeans = MainPanelLogic.getInstance().getMainPanelBeans(context, MainPanelBean.PANEL_MAIN);
 		Resources resources = getResources();
 		String packageName = getActivity().getPackageName();
 		// Same layout rule as the second panel: at most 9 beans, one per btn_main_panel_i.
@@ -250,7 +250,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 			Drawable icon = MainPanelBean.getIcon(context, type);
 			String label = MainPanelBean.getLabel(context, type);
 			// type 0 means no function assigned
-			if (type == 0) {
+			if (type == MainPanelBean.TYPE_NULL) {
 				icon = this.getActivity().getResources().getDrawable(R.drawable.selector_ic_favor_null);
 				label = getString(R.string.none);
 			} else {
@@ -276,67 +276,67 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 			// Types 10 and 11 share one icon and label. Types outside 1..13 keep the tag but leave
 			// the button's layout text and icon as they are.
 			switch (bean.type) {
-			case 1:
+			case SettingBean.TYPE_SCREEN_BRIGHTNESS:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_screen_lightness), null, null);
 				btn.setText(R.string.screen_lightness);
 				btn.setSelected(true);
 				break;
-			case 2:
+			case SettingBean.TYPE_AUTO_ROTATION:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_auto_orientation), null, null);
 				btn.setText(R.string.auto_orientation);
 				btn.setSelected(true);
 				break;
-			case 3:
+			case SettingBean.TYPE_FLASHLIGHT:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_flashlight), null, null);
 				btn.setText(R.string.flashlight);
 				btn.setSelected(true);
 				break;
-			case 4:
+			case SettingBean.TYPE_BLUETOOTH:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_bluetooth), null, null);
 				btn.setText(R.string.blue_tooth);
 				btn.setSelected(true);
 				break;
-			case 5:
+			case SettingBean.TYPE_APN:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_mobile_network), null, null);
 				btn.setText(R.string.moblie_network);
 				btn.setSelected(true);
 				break;
-			case 6:
+			case SettingBean.TYPE_WIFI:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_wifi), null, null);
 				btn.setText(R.string.wifi);
 				btn.setSelected(true);
 				break;
-			case 7:
+			case SettingBean.TYPE_GPS:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_gps), null, null);
 				btn.setText(R.string.gps);
 				btn.setSelected(true);
 				break;
-			case 8:
+			case SettingBean.TYPE_RINGTON:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_ringer_normal), null, null);
 				btn.setText(R.string.ringer_mode);
 				btn.setSelected(true);
 				break;
-			case 9:
+			case SettingBean.TYPE_AIRPLANE_MODE:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_airplane), null, null);
 				btn.setText(R.string.airplane_mode);
 				btn.setSelected(true);
 				break;
-			case 10:
+			case SettingBean.TYPE_VOLUME:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_volume_up), null, null);
 				btn.setText(R.string.volume);
 				btn.setSelected(true);
 				break;
-			case 11:
+			case SettingBean.TYPE_VOLUME_DOWN:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_volume_up), null, null);
 				btn.setText(R.string.volume);
 				btn.setSelected(true);
 				break;
-			case 12:
+			case SettingBean.TYPE_SCREEN_LIGHT:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_screen_light), null, null);
 				btn.setText(R.string.screen_light);
 				btn.setSelected(true);
 				break;
-			case 13:
+			case SettingBean.TYPE_AUTO_SYNC:
 				btn.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.selector_ic_sync), null, null);
 				btn.setText(R.string.auto_sync);
 				btn.setSelected(true);
@@ -362,7 +362,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 			MainPanelBean mainPanelBean = (MainPanelBean) v.getTag();
 			Intent intent4 = new Intent(context, MainPanelChooseActivity.class);
 			intent4.putExtra("main_panel_bean", mainPanelBean);
-			intent4.putExtra("panel", 0);
+			intent4.putExtra("panel", MainPanelBean.PANEL_MAIN);
 			getActivity().startActivity(intent4);
 			break;
 		case R.id.btn_second_panel_0: 
@@ -377,7 +377,7 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 			MainPanelBean mainPanelBean2 = (MainPanelBean) v.getTag();
 			Intent intent5 = new Intent(context, MainPanelChooseActivity.class);
 			intent5.putExtra("main_panel_bean", mainPanelBean2);
-			intent5.putExtra("panel", 1);
+			intent5.putExtra("panel", MainPanelBean.PANEL_SECOND);
 			getActivity().startActivity(intent5);
 			break;
 		case R.id.btn_prev:

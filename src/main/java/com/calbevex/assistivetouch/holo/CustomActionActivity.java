@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calbevex.assistivetouch.bean.Action;
 import com.calbevex.assistivetouch.logic.AssistiveTouchLogic;
 import com.calbevex.simpletools.common.BaseActivity;
 
@@ -35,13 +36,13 @@ public class CustomActionActivity extends BaseActivity implements View.OnClickLi
 	// Click types: 1 = click, 2 = double click, 3 = long click
 	private void updateClickAction() {
 		TextView tvActionClick = (TextView) findViewById(R.id.tv_action_one_click);
-		tvActionClick.setText(AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), 1).getActionLabel(getApplicationContext()));
+		tvActionClick.setText(AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), Action.TYPE_TAP).getActionLabel(getApplicationContext()));
 		
 		TextView tvActionDoubleClick = (TextView) findViewById(R.id.tv_action_double_click);
-		tvActionDoubleClick.setText(AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), 2).getActionLabel(getApplicationContext()));
+		tvActionDoubleClick.setText(AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), Action.TYPE_DOUBLE_TAP).getActionLabel(getApplicationContext()));
 		
 		TextView tvActionLongClick = (TextView) findViewById(R.id.tv_action_long_click);
-		tvActionLongClick.setText(AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), 3).getActionLabel(getApplicationContext()));
+		tvActionLongClick.setText(AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), Action.TYPE_LONG_TAP).getActionLabel(getApplicationContext()));
 	}
 
 	@Override
@@ -52,15 +53,15 @@ public class CustomActionActivity extends BaseActivity implements View.OnClickLi
 		
 		switch(v.getId()) {
 			case R.id.lay_custom_action_click: {
-				intent.putExtra("type", 1);
+				intent.putExtra("type", Action.TYPE_TAP);
 				break;
 			}
 			case R.id.lay_custom_action_double_click: {
-				intent.putExtra("type", 2);
+				intent.putExtra("type", Action.TYPE_DOUBLE_TAP);
 				break;
 			}
 			case R.id.lay_custom_action_long_click: {
-				intent.putExtra("type", 3);
+				intent.putExtra("type", Action.TYPE_LONG_TAP);
 				break;
 			}
 		}

@@ -27,15 +27,15 @@ public class CustomActionChooseActivity extends BaseActivity {
 		int type = getIntent().getIntExtra("type", 0);
 		String title = null;
 		switch(type) {
-			case 1: {
+			case Action.TYPE_TAP: {
 				title = getString(R.string.title_custom_action_choose_click);
 				break;
 			}
-			case 2: {
+			case Action.TYPE_DOUBLE_TAP: {
 				title = getString(R.string.title_custom_action_choose_double_click);
 				break;
 			}
-			case 3: {
+			case Action.TYPE_LONG_TAP: {
 				title = getString(R.string.title_custom_action_choose_long_click);
 				break;
 			}
@@ -47,9 +47,9 @@ public class CustomActionChooseActivity extends BaseActivity {
 		ArrayList<Action> actions = new ArrayList<Action>();
 		// Actions 1 to 6 are offered, each tagged with the click type being set. Because 4 can be
 		// skipped, a list position does not always equal the action number.
-		for(int i=1;i<=6;i++) {
+		for(int i=Action.ACTION_OPEN_TOUCH;i<=Action.ACTION_APPS;i++) {
 			// action 4 is only offered on API 14 and later
-			if (i == 4 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			if (i == Action.ACTION_SYSTEM_RECENT_TASK && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				continue;
 				
 			Action action = new Action();

@@ -68,7 +68,7 @@ public class EasyTouchBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	private void themePush(final Context context) {
-		final SharedPreferences sharedPreferences = context.getSharedPreferences("config", 0);
+		final SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		// The stored time defaults to 0, so the first check runs at once; after that the next run
 		// is due 48 hours after the last successful one.
 		final long nextPushTimeMillis = sharedPreferences.getLong("last_check_theme_time", 0) + 172800000L;

@@ -207,7 +207,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				
 				try {
 					String fileName;
-					if(Build.VERSION.SDK_INT >= 16) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						fileName = "admob_jb.jar";
 					} else {
 						fileName = "admob.jar";
@@ -259,8 +259,8 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		params.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
 		params.windowAnimations = android.R.style.Animation_Dialog;
 		params.format = PixelFormat.TRANSLUCENT;
-		// -1 sets no brightness override for this window.
-		params.screenBrightness = -1;
+		// No brightness override for this window.
+		params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		windowView.setLayoutParams(params);
 		// A tap anywhere on the full-screen window outside the dialog closes it.
 		windowView.setOnClickListener(new OnClickListener() {
@@ -753,7 +753,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		MainPanelBean mainPanelBean = (MainPanelBean) view.getTag();
 		int type = mainPanelBean.type;
 		switch (type) {
-			case 1:
+			case MainPanelBean.TYPE_HOME:
 				closeTouch(true);
 				Intent startMain;
 				try {
@@ -783,39 +783,39 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 				break;
 
-			case 4:
+			case MainPanelBean.TYPE_LOCK_SCREEN:
 				EasyTouchLogic.getInstance().lockScreen(this);
 				closeTouch(true);
 				break;
 
-			case 7:
+			case MainPanelBean.TYPE_BACK:
 				// Back is injected without closing the panel, so the panel stays open. The menu
 				// key and lock actions close it.
 				EasyTouchLogic.getInstance().injectKey(this, "1", KeyEvent.KEYCODE_BACK);
 				break;
 
-			case 8:
+			case MainPanelBean.TYPE_MENU:
 				EasyTouchLogic.getInstance().injectKey(this, "1", KeyEvent.KEYCODE_MENU);
 				closeTouch(true);
 				break;
 
-			case 3:
+			case MainPanelBean.TYPE_SETTINGS:
 				closeAndShowPanel(R.id.lay_main_custom, R.id.lay_setting);
 				break;
 
-			case 2:
+			case MainPanelBean.TYPE_FAVOR:
 				closeAndShowPanel(R.id.lay_main_custom, R.id.lay_favor);
 				break;
 
-			case 5:
+			case MainPanelBean.TYPE_APPS:
 				EasyTouchLogic.getInstance().showApps(getApplicationContext());
 				closeTouch(false);
 				break;
 
-			case 10:
-				// An empty saved package opens the chooser with request 1002. Otherwise the saved
+			case MainPanelBean.TYPE_TIME:
+				// An empty saved package opens the chooser with REQUEST_TIME_APP. Otherwise the saved
 				// app is launched.
-				SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
 				final String packageName = sharedPreferences.getString("time_app_package_name",
 						"");
 				if (!StringUtils.isNull(packageName)) {
@@ -872,7 +872,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					String title = getString(R.string.choose_alarm_app);
 					Intent intent = new Intent(this.getApplicationContext(), AppChooseActivity.class);
 					intent.putExtra("title", title);
-					intent.putExtra("request", 1002);
+					intent.putExtra("request", AppChooseActivity.REQUEST_TIME_APP);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 
@@ -880,13 +880,13 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				}
 				break;
 
-			case 11:
+			case MainPanelBean.TYPE_SCREENSHOT:
 
 				// Screenshot modes: 0 captures on a worker thread and reports by result code,
 				// while 1 and 2 hand off to the key-combination helpers. In every mode the panel
 				// is closed without animation first.
 				switch (AssistiveTouchLogic.getInstance().getScreenshotMode(getApplicationContext())) {
-					case 0:
+					case AssistiveTouchLogic.MODE_SCREENSHOT_DEFAULT:
 						closeTouch(false);
 						new Thread() {
 							public void run() {
@@ -935,12 +935,12 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 						}.start();
 						break;
 
-					case 1:
+					case AssistiveTouchLogic.MODE_SCREENSHOT_POWER_HOME:
 						closeTouch(false);
 						EasyTouchLogic.getInstance().screenshotWithPowerHome(this);
 						break;
 
-					case 2:
+					case AssistiveTouchLogic.MODE_SCREENSHOT_POWER_VOLUME:
 						closeTouch(false);
 						EasyTouchLogic.getInstance().screenshotWithPowerVolume(this);
 						break;
@@ -948,7 +948,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 				break;
 
-			case 6:
+			case MainPanelBean.TYPE_MEMORY_CLEAN:
 				long cleanedMemorySize = assistiveTouchLogic.cleanMemory(getApplicationContext());
 				// A size of 0 or less means nothing was freed.
 				if(cleanedMemorySize > 0) {
@@ -963,7 +963,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				}
 				break;
 				
-			case 9:
+			case MainPanelBean.TYPE_CACHE_CLEAN:
 				
 				PackageManager packageManager = getApplicationContext().getPackageManager();
 				try {
@@ -1001,21 +1001,21 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	private void onMainPanelButtonLongClick(View view) {
 		MainPanelBean mainPanelBean = (MainPanelBean) view.getTag();
 		switch (mainPanelBean.type) {
-			case 4:
+			case MainPanelBean.TYPE_LOCK_SCREEN:
 
 				EasyTouchLogic.getInstance().injectKey(getApplicationContext(), "2",
 						KeyEvent.KEYCODE_POWER);
 				closeTouch(true);
 				break;
 
-			case 3:
+			case MainPanelBean.TYPE_SETTINGS:
 				Intent intent = new Intent(Settings.ACTION_SETTINGS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				closeTouch(true);
 				break;
 
-			case 1:
+			case MainPanelBean.TYPE_HOME:
 				closeTouch(true);
 				// The recent apps list opens animDuration/2 after the close animation starts.
 				handler.postDelayed(new Runnable() {
@@ -1033,11 +1033,11 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				}, animDuration / 2);
 				break;
 
-			case 10:
+			case MainPanelBean.TYPE_TIME:
 				String title = getString(R.string.choose_alarm_app);
 				Intent intent2 = new Intent(this.getApplicationContext(), AppChooseActivity.class);
 				intent2.putExtra("title", title);
-				intent2.putExtra("request", 1002);
+				intent2.putExtra("request", AppChooseActivity.REQUEST_TIME_APP);
 				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent2);
 
@@ -1093,31 +1093,31 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 		final SettingBean settingBean = (SettingBean) view.getTag();
 		switch (settingBean.type) {
-			case 6:
+			case SettingBean.TYPE_WIFI:
 				boolean selected = view.isSelected();
 				assistiveTouchLogic.setWifiEnable(getApplicationContext(), !selected);
 				view.setSelected(!selected);
 				break;
 
-			case 5:
+			case SettingBean.TYPE_APN:
 				selected = view.isSelected();
 				assistiveTouchLogic.setMobileNetworkEnable(getApplicationContext(), !selected);
 				view.setSelected(!selected);
 				break;
 
-			case 3:
+			case SettingBean.TYPE_FLASHLIGHT:
 				selected = view.isSelected();
 				assistiveTouchLogic.setFlashlightEnable(getApplicationContext(), !selected);
 				view.setSelected(!selected);
 				break;
 
-			case 9:
+			case SettingBean.TYPE_AIRPLANE_MODE:
 				selected = view.isSelected();
 				assistiveTouchLogic.setAirPlaneModeEnable(getApplicationContext(), !selected);
 				view.setSelected(!selected);
 				break;
 
-			case 7:
+			case SettingBean.TYPE_GPS:
 				selected = view.isSelected();
 				boolean result = assistiveTouchLogic.setGpsEnable(getApplicationContext(), !selected);
 				if (!result) {
@@ -1130,17 +1130,17 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 				break;
 
-			case 4:
+			case SettingBean.TYPE_BLUETOOTH:
 				selected = view.isSelected();
 				assistiveTouchLogic.setBlueToothEnable(getApplicationContext(), !selected);
 				view.setSelected(!selected);
 				break;
 
-			case 1:
+			case SettingBean.TYPE_SCREEN_BRIGHTNESS:
 				closeAndShowPanel(R.id.lay_setting, R.id.lay_screen_lightness);
 				break;
 
-			case 2:
+			case SettingBean.TYPE_AUTO_ROTATION:
 
 				selected = view.isSelected();
 				assistiveTouchLogic.setAutoOrientationEnabled(getApplicationContext(), !selected);
@@ -1148,15 +1148,15 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 				break;
 
-			case 10:
+			case SettingBean.TYPE_VOLUME:
 				closeAndShowPanel(R.id.lay_setting, R.id.lay_volumn);
 				break;
 
-			case 11:
+			case SettingBean.TYPE_VOLUME_DOWN:
 				closeAndShowPanel(R.id.lay_setting, R.id.lay_volumn);
 				break;
 
-			case 8:
+			case SettingBean.TYPE_RINGTON:
 				final TextView tvRingerMode = (TextView) view;
 				int mode = assistiveTouchLogic.getRingerMode(getApplicationContext());
 				// Cycles normal → vibrate → silent → normal, updating the icon and the label to
@@ -1188,7 +1188,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 				break;
 
-			case 12:
+			case SettingBean.TYPE_SCREEN_LIGHT:
 				Intent intent = new Intent(getApplicationContext(), ScreenLightActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -1196,7 +1196,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				closeTouch(true);
 				break;
 				
-			case 13:
+			case SettingBean.TYPE_AUTO_SYNC:
 				boolean isAutoSync = assistiveTouchLogic.isAutoSyncEnable(getApplicationContext());
 				assistiveTouchLogic.setAutoSyncEnable(getApplicationContext(), !isAutoSync);
 				view.setSelected(!isAutoSync);
@@ -1207,7 +1207,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	/**
 	 * The Favor tag comes from beforeShowStarted for lay_favor. A filled slot launches its app,
 	 * first through its launch intent and then through an explicit MAIN/LAUNCHER intent. An empty
-	 * slot opens the chooser with request 1001 and the slot index.
+	 * slot opens the chooser with REQUEST_FAVOR and the slot index.
 	 */
 	private void onFavorIconClicked(int id) {
 		IconBean iconBean = iconBeans.get(id);
@@ -1260,7 +1260,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 			} else {
 				Intent intent = new Intent(this.getApplicationContext(), AppChooseActivity.class);
 				intent.putExtra("title", getString(R.string.choose_app));
-				intent.putExtra("request", 1001);
+				intent.putExtra("request", AppChooseActivity.REQUEST_FAVOR);
 				intent.putExtra("index", favor.index);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -1360,12 +1360,12 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					if (mainPanelBean == null) {
 						continue;
 					}
-					if (mainPanelBean.type == 10) {
+					if (mainPanelBean.type == MainPanelBean.TYPE_TIME) {
 						// Time and battery are written each time the main panel opens; they do not
 						// update while it stays shown.
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
 						((TextView) iconBean.view).setText(simpleDateFormat.format(new Date()));
-					} else if (mainPanelBean.type == 12) {
+					} else if (mainPanelBean.type == MainPanelBean.TYPE_BATTERY) {
 						((TextView) iconBean.view).setText(EasyTouchLogic.getInstance().getBatteryPercent() + "%");
 					}
 				}
@@ -1384,7 +1384,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					TextView view = (TextView) iconBean.view;
 
 					switch (settingBean.type) {
-						case 9:
+						case SettingBean.TYPE_AIRPLANE_MODE:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_airplane"), null, null);
 							view.setText(R.string.airplane_mode);
@@ -1392,7 +1392,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							view.setSelected(selected);
 							break;
 
-						case 2:
+						case SettingBean.TYPE_AUTO_ROTATION:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_auto_orientation"), null, null);
 							view.setText(R.string.auto_orientation);
@@ -1400,7 +1400,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							view.setSelected(selected);
 							break;
 
-						case 4:
+						case SettingBean.TYPE_BLUETOOTH:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_bluetooth"), null, null);
 							view.setText(R.string.blue_tooth);
@@ -1408,7 +1408,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							view.setSelected(selected);
 							break;
 
-						case 3:
+						case SettingBean.TYPE_FLASHLIGHT:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_flashlight"), null, null);
 							view.setText(R.string.flashlight);
@@ -1419,7 +1419,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							}
 							break;
 
-						case 7:
+						case SettingBean.TYPE_GPS:
 							view.setCompoundDrawablesWithIntrinsicBounds(
 									null,
 									themeLogic.getThemeDrawable(getApplicationContext(), "selector_ic_gps"),
@@ -1430,14 +1430,14 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							view.setSelected(selected);
 							break;
 
-						case 12:
+						case SettingBean.TYPE_SCREEN_LIGHT:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_screen_light"), null, null);
 							view.setText(R.string.screen_light);
 							view.setSelected(true);
 							break;
 
-						case 5:
+						case SettingBean.TYPE_APN:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_mobile_network"), null, null);
 							view.setText(R.string.moblie_network);
@@ -1445,7 +1445,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							view.setSelected(selected);
 							break;
 
-						case 8:
+						case SettingBean.TYPE_RINGTON:
 							int ringerMode = assistiveTouchLogic.getRingerMode(getApplicationContext());
 							switch (ringerMode) {
 								case AudioManager.RINGER_MODE_NORMAL:
@@ -1470,14 +1470,14 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							view.setSelected(true);
 							break;
 
-						case 1:
+						case SettingBean.TYPE_SCREEN_BRIGHTNESS:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_screen_lightness"), null, null);
 							view.setText(R.string.screen_lightness);
 							view.setSelected(true);
 							break;
 
-						case 6:
+						case SettingBean.TYPE_WIFI:
 							view.setCompoundDrawablesWithIntrinsicBounds(null,
 									themeLogic.getThemeDrawable(getApplicationContext(), "selector_ic_wifi"), null,
 									null);
@@ -1486,21 +1486,21 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 							view.setSelected(selected);
 							break;
 
-						case 10:
+						case SettingBean.TYPE_VOLUME:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_volume_up"), null, null);
 							view.setText(R.string.volume);
 							view.setSelected(true);
 							break;
 							
-						case 11:
+						case SettingBean.TYPE_VOLUME_DOWN:
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_volume_up"), null, null);
 							view.setText(R.string.volume);
 							view.setSelected(true);
 							break;
 							
-						case 13:
+						case SettingBean.TYPE_AUTO_SYNC:
 							selected = assistiveTouchLogic.isAutoSyncEnable(getApplicationContext());
 							view.setCompoundDrawablesWithIntrinsicBounds(null, themeLogic.getThemeDrawable(
 									getApplicationContext(), "selector_ic_sync"), null, null);
@@ -1515,7 +1515,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				break;
 
 			case R.id.lay_favor: {
-				SharedPreferences sharePreference = getSharedPreferences("config", 0);
+				SharedPreferences sharePreference = getSharedPreferences("config", MODE_PRIVATE);
 				PackageManager pm = getPackageManager();
 				for (IconBean iconBean : panels.get(R.id.lay_favor)) {
 					// Slot index 1..8 and its "favor_N" key. A stored package that is no longer
@@ -1920,7 +1920,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 			params.gravity = Gravity.LEFT | Gravity.TOP;
 			params.windowAnimations = android.R.style.Animation_Toast;
 
-			SharedPreferences sharedPreference = getSharedPreferences("config", 0);
+			SharedPreferences sharedPreference = getSharedPreferences("config", MODE_PRIVATE);
 			int x = sharedPreference.getInt("float_button_x", -1);
 			int y = sharedPreference.getInt("float_button_y", -1);
 
@@ -1946,19 +1946,19 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					.setOnSingleTapConfirmedListener(new FloatImageButton.OnSingleTapConfirmedListener() {
 						@Override
 						public void onSingleTapConfirmed(View view) {
-							onEasytouchButtonClick(1);
+							onEasytouchButtonClick(Action.TYPE_TAP);
 						}
 					});
 			easytouchButton.setOnLongPressedListener(new FloatImageButton.OnLongPressedListener() {
 				@Override
 				public void onLongPressed(MotionEvent e) {
-					onEasytouchButtonClick(3);
+					onEasytouchButtonClick(Action.TYPE_LONG_TAP);
 				}
 			});
 			easytouchButton.setOnDoubleTapListener(new FloatImageButton.OnDoubleTapListener() {
 				@Override
 				public void onDoubleTap(MotionEvent e) {
-					onEasytouchButtonClick(2);
+					onEasytouchButtonClick(Action.TYPE_DOUBLE_TAP);
 				}
 			});
 
@@ -1976,20 +1976,20 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		Action action = AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), type);
 
 		switch (action.action) {
-			case 1:
+			case Action.ACTION_OPEN_TOUCH:
 				openTouch();
 				break;
 
-			case 2:
+			case Action.ACTION_HIDE_TO_NOTIFICATION_BAR:
 				hideToStatusBar(true);
 				break;
 
-			case 3:
+			case Action.ACTION_RECENT_TASK:
 				RecentTasksWindow recentTasks = new RecentTasksWindow(this);
 				recentTasks.open();
 				break;
 
-			case 4:
+			case Action.ACTION_SYSTEM_RECENT_TASK:
 				try {
 					EasyTouchLogic.getInstance().showSystemRecentApps(this);
 				} catch (Exception ex) {
@@ -1997,11 +1997,11 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 				}
 				break;
 
-			case 5:
+			case Action.ACTION_LOCK_SCREEN:
 				EasyTouchLogic.getInstance().lockScreen(this);
 				break;
 
-			case 6:
+			case Action.ACTION_APPS:
 				EasyTouchLogic.getInstance().showApps(this);
 				break;
 		}

@@ -28,7 +28,7 @@ public class MainPanelChooseActivity extends BaseActivity {
 		
 		ArrayList<MainPanelBean> list = new ArrayList<MainPanelBean>();
 		// Types 0 to 12 inclusive, so 13 entries.
-		for(int i=0;i<=12;i++){
+		for(int i=MainPanelBean.TYPE_NULL;i<=MainPanelBean.TOTAL_TYPES;i++){
 			MainPanelBean bean = new MainPanelBean();
 			bean.type = i;
 			list.add(bean);
@@ -51,7 +51,7 @@ public class MainPanelChooseActivity extends BaseActivity {
 				MainPanelBean currentBean = (MainPanelBean)getIntent().getSerializableExtra("main_panel_bean");
 				currentBean.type = bean.type;
 				
-				int panel = getIntent().getIntExtra("panel", 1);
+				int panel = getIntent().getIntExtra("panel", MainPanelBean.PANEL_SECOND);
 				MainPanelLogic.getInstance().saveMainPanelBean(getApplicationContext(), panel, currentBean);
 				finish();
 				

@@ -53,21 +53,21 @@ public class ScreentshotSetting extends BaseActivity implements View.OnClickList
                                 AssistiveTouchLogic
                                         .getInstance()
                                         .setScreenshotMode(
-                                                getApplicationContext(), 0);
+                                                getApplicationContext(), AssistiveTouchLogic.MODE_SCREENSHOT_DEFAULT);
                                 break;
 
                             case 1:
                                 AssistiveTouchLogic
                                         .getInstance()
                                         .setScreenshotMode(
-                                                getApplicationContext(), 1);
+                                                getApplicationContext(), AssistiveTouchLogic.MODE_SCREENSHOT_POWER_HOME);
                                 break;
 
                             case 2:
                                 AssistiveTouchLogic
                                         .getInstance()
                                         .setScreenshotMode(
-                                                getApplicationContext(), 2);
+                                                getApplicationContext(), AssistiveTouchLogic.MODE_SCREENSHOT_POWER_VOLUME);
                                 break;
 
                             default:

@@ -133,7 +133,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// Any stored value other than 1 selects the root button, not only 2.
 		RadioGroup rgLockScreenType = (RadioGroup) findViewById(R.id.rg_lockscreen_type);
 		// 1 = normal lock, 2 = root lock
-		if (lockScreenType == 1) {
+		if (lockScreenType == AssistiveTouchLogic.TYPE_NORMAL) {
 			rgLockScreenType.check(R.id.rb_normal);
 		} else {
 			rgLockScreenType.check(R.id.rb_root);
@@ -145,9 +145,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.rb_normal) {
-					AssistiveTouchLogic.getInstance().setLockScreenType(getApplicationContext(), 1);
+					AssistiveTouchLogic.getInstance().setLockScreenType(getApplicationContext(), AssistiveTouchLogic.TYPE_NORMAL);
 				} else if (checkedId == R.id.rb_root) {
-					AssistiveTouchLogic.getInstance().setLockScreenType(getApplicationContext(), 2);
+					AssistiveTouchLogic.getInstance().setLockScreenType(getApplicationContext(), AssistiveTouchLogic.TYPE_ROOT);
 				}
 			}
 		});

@@ -657,14 +657,14 @@ public class AssistiveTouchLogic {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		int defaultAction = 0;
 		switch (actionType) {
-		case 1:
-			defaultAction = 1;
+		case Action.TYPE_TAP:
+			defaultAction = Action.ACTION_OPEN_TOUCH;
 			break;
-		case 2:
-			defaultAction = 3;
+		case Action.TYPE_DOUBLE_TAP:
+			defaultAction = Action.ACTION_RECENT_TASK;
 			break;
-		case 3:
-			defaultAction = 2;
+		case Action.TYPE_LONG_TAP:
+			defaultAction = Action.ACTION_HIDE_TO_NOTIFICATION_BAR;
 			break;
 		default:
 			break;

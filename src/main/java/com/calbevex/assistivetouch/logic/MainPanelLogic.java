@@ -13,10 +13,6 @@ import java.util.ArrayList;
 public class MainPanelLogic {
 
 	public static MainPanelLogic instance;
-	/**
-	 * Same value as Context.MODE_MULTI_PROCESS, so reads see values written by other processes.
-	 */
-	private static int MODE_MULTI_PROCESS = 0x0004;
 
 	public static MainPanelLogic getInstance() {
 		if (instance == null) {
@@ -27,7 +23,7 @@ public class MainPanelLogic {
 
 	public ArrayList<MainPanelBean> getMainPanelBeans(Context context, int type) {
 		ArrayList<MainPanelBean> mainPanelBeans = new ArrayList<MainPanelBean>();
-		SharedPreferences sharedPreferences = context.getSharedPreferences("config", MODE_MULTI_PROCESS);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
 		for (int i = 0; i < 9; i++) {
 			// Key is "main_panel_<type>_<slot>", e.g. type 1 slot 3 is "main_panel_1_3", default
 			// 8.
@@ -44,54 +40,54 @@ public class MainPanelLogic {
 	 * Types other than 0 and 1, or slots outside 0 to 8, default to 0.
 	 */
 	private int getDefault(int type, int i) {
-		if (type == 0) {
+		if (type == MainPanelBean.PANEL_MAIN) {
 			switch (i) {
 				case 0:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 1:
-					return 4;
+					return MainPanelBean.TYPE_LOCK_SCREEN;
 				case 2:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 3:
-					return 3;
+					return MainPanelBean.TYPE_SETTINGS;
 				case 4:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 5:
-					return 1;
+					return MainPanelBean.TYPE_HOME;
 				case 6:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 7:
-					return 2;
+					return MainPanelBean.TYPE_FAVOR;
 				case 8:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 			}
-		} else if (type == 1) {
+		} else if (type == MainPanelBean.PANEL_SECOND) {
 			switch (i) {
 				case 0:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 1:
-					return 10;
+					return MainPanelBean.TYPE_TIME;
 				case 2:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 3:
-					return 8;
+					return MainPanelBean.TYPE_MENU;
 				case 4:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 5:
-					return 11;
+					return MainPanelBean.TYPE_SCREENSHOT;
 				case 6:
-					return 0;
+					return MainPanelBean.TYPE_NULL;
 				case 7:
-					return 7;
+					return MainPanelBean.TYPE_BACK;
 				case 8:
-					return 6;
+					return MainPanelBean.TYPE_MEMORY_CLEAN;
 			}
 		}
-		return 0;
+		return MainPanelBean.TYPE_NULL;
 	}
 
 	public void saveMainPanelBean(Context context, int panelType, MainPanelBean mainPanelBean) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("config", MODE_MULTI_PROCESS).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS).edit();
 		editor.putInt("main_panel_" + panelType + "_" + mainPanelBean.index, mainPanelBean.type).commit();
 	}
 }

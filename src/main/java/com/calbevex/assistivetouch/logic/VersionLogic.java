@@ -127,7 +127,7 @@ public class VersionLogic {
 		try {
 			PendingIntent mPendingIntent = null;
 			switch (bean.action) {
-			case 1: {
+			case AppUpdate.ACTION_TO_GOOGLE_PLAY: {
 				Intent mIntent = new Intent(Intent.ACTION_VIEW);
 				mIntent.setData(Uri.parse("market://details?id="
 						+ bean.newPackageName));
@@ -136,7 +136,7 @@ public class VersionLogic {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 				break;
-			case 3:// navigate to URL
+			case AppUpdate.ACTION_DOWNLOAD_APK_FROM_APK_URL:// navigate to URL
 				Intent it = new Intent();
 				it.setAction("android.intent.action.VIEW");
 				Uri uri3 = Uri.parse(bean.apkUrl);
@@ -145,7 +145,7 @@ public class VersionLogic {
 						R.drawable.ic_launcher, it,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
-			case 4:
+			case AppUpdate.ACTION_TO_WEB:
 				Intent it4 = new Intent();
 				it4.setAction("android.intent.action.VIEW");
 				Uri uri4 = Uri.parse(bean.data);

@@ -62,11 +62,10 @@ public class OperatingLogic {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// -1 is DialogInterface.BUTTON_POSITIVE, wired to not_now, and -2 is
-				// BUTTON_NEGATIVE, wired to rate.
-				if (which == -1) {
+				// BUTTON_POSITIVE is wired to not_now, and BUTTON_NEGATIVE to rate.
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					dialog.dismiss();
-				} else if (which == -2) {
+				} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 					try {
 						// The rated flag is saved before the market is opened, so it stays true
 						// even when no market app is found.
