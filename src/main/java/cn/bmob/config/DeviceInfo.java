@@ -1,63 +1,63 @@
 package cn.bmob.config;
 
 /**
- * Plain holder with no validation or synchronisation. Until set, retryLimit is 0 and every string
+ * Plain holder with no validation or synchronisation. Until set, versionCode is 0 and every string
  * is null.
  */
 public final class DeviceInfo {
 	
-	private int retryLimit;
-	private String sessionToken;
-	private String appId; 
-	private String appKey;
-	private String deviceName;
+	private int versionCode;
+	private String versionName;
+	private String brand; 
+	private String model;
+	private String deviceId;
 	private String osVersion;
+	private String resolution;
+	private String operator;
 	private String networkType;
-	private String timeZone;
-	private String locale;
-	private String channel;
+	private String simSerialNumber;
 
-	public final int getRetryLimit() {
-		return retryLimit;
+	public final int getVersionCode() {
+		return versionCode;
 	}
 
 	/**
 	 * Any value is accepted, including negative.
 	 */
-	public final void setRetryLimit(int retryLimit) {
-		this.retryLimit = retryLimit;
+	public final void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
-	public final String getSessionToken() {
-		return sessionToken;
+	public final String getVersionName() {
+		return versionName;
 	}
 
-	public final void setSessionToken(String sessionToken) {
-		this.sessionToken = sessionToken;
+	public final void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 
-	public final String getAppId() {
-		return appId;
+	public final String getBrand() {
+		return brand;
 	}
 
-	public final void setAppId(String appId) {
-		this.appId = appId;
+	public final void setBrand(String brand) {
+		this.brand = brand;
 	}
 
-	public final String getAppKey() {
-		return appKey;
+	public final String getModel() {
+		return model;
 	}
 
-	public final void setAppKey(String appKey) {
-		this.appKey = appKey;
+	public final void setModel(String model) {
+		this.model = model;
 	}
 
-	public final String getDeviceName() {
-		return deviceName;
+	public final String getDeviceId() {
+		return deviceId;
 	}
 
-	public final void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
+	public final void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
 	public final String getOsVersion() {
@@ -68,6 +68,14 @@ public final class DeviceInfo {
 		this.osVersion = osVersion;
 	}
 
+	public final String getResolution() {
+		return resolution;
+	}
+
+	public final void setResolution(String resolution) {
+		this.resolution = resolution;
+	}
+
 	public final String getNetworkType() {
 		return networkType;
 	}
@@ -76,28 +84,20 @@ public final class DeviceInfo {
 		this.networkType = networkType;
 	}
 
-	public final String getLocale() {
-		return locale;
+	public final String getOperator() {
+		return operator;
 	}
 
-	public final void setLocale(String locale) {
-		this.locale = locale;
+	public final void setOperator(String operator) {
+		this.operator = operator;
 	}
 
-	public final String getTimeZone() {
-		return timeZone;
+	public final String getSimSerialNumber() {
+		return simSerialNumber;
 	}
 
-	public final void setTimeZone(String timeZone) {
-		this.timeZone = timeZone;
-	}
-
-	public final String getChannel() {
-		return channel;
-	}
-
-	public final void setChannel(String channel) {
-		this.channel = channel;
+	public final void setSimSerialNumber(String simSerialNumber) {
+		this.simSerialNumber = simSerialNumber;
 	}
 
 }

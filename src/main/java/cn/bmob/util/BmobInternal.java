@@ -20,7 +20,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.UUID;
 
@@ -140,16 +139,16 @@ public final class BmobInternal {
         JSONObject info1 = new JSONObject();
         try {
             info1.put("t", "0");
-            info1.put("s", mDevInfo.getDeviceName());
-            info1.put("n", mDevInfo.getLocale());
-            info1.put("p", mDevInfo.getAppId());
-            info1.put("x", mDevInfo.getAppKey());
+            info1.put("s", mDevInfo.getDeviceId());
+            info1.put("n", mDevInfo.getNetworkType());
+            info1.put("p", mDevInfo.getBrand());
+            info1.put("x", mDevInfo.getModel());
             info1.put("o", mDevInfo.getOsVersion());
-            info1.put("i", mDevInfo.getTimeZone());
-            info1.put("d", mDevInfo.getNetworkType());
+            info1.put("i", mDevInfo.getOperator());
+            info1.put("d", mDevInfo.getResolution());
             info1.put("v", "v1.0.4Beta");
-            info1.put("vc", mDevInfo.getRetryLimit());
-            info1.put("vn", mDevInfo.getSessionToken());
+            info1.put("vc", mDevInfo.getVersionCode());
+            info1.put("vn", mDevInfo.getVersionName());
             info.put("u", UUID.randomUUID().toString());
             info.put("data", info1);
             result = info.toString();
@@ -164,58 +163,54 @@ public final class BmobInternal {
         try {
             int deviceVersionCode = getVersionCode(ctx); // 获取应用的版本号如.1
             String deviceVersionName = getVersionName(ctx); // 获取应用的版本名称如:1.0.1
-            deviceInfo.setRetryLimit(deviceVersionCode);
-            deviceInfo.setSessionToken(deviceVersionName);
-            String deviceLocale = Locale.getDefault().getCountry() + "_"
-                    + Locale.getDefault().getLanguage();
+            deviceInfo.setVersionCode(deviceVersionCode);
+            deviceInfo.setVersionName(deviceVersionName);
             if (getRequestedPermissions(ctx).contains("android.permission.READ_PHONE_STATE")) {
                 TelephonyManager tm = (TelephonyManager) ctx
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 String devicePhoneNumber = tm.getLine1Number();
                 String deviceMNO = tm.getSubscriberId();
                 if (deviceMNO != null) {
-                    deviceInfo.setTimeZone(deviceMNO.substring(0, 5));
+                    deviceInfo.setOperator(deviceMNO.substring(0, 5));
                 }
                 String deviceICCID = tm.getSimSerialNumber();
-                deviceInfo.setChannel(deviceICCID);
+                deviceInfo.setSimSerialNumber(deviceICCID);
                 String deviceNo = tm.getDeviceId();
             }
-            String deviceOS = Build.VERSION.SDK;
             deviceInfo.setOsVersion("Android:" + Build.VERSION.RELEASE);
-            String deviceCountry = Locale.getDefault().getCountry();
-            deviceInfo.setAppKey(Build.MODEL);
-            deviceInfo.setAppId(Build.BRAND);
+            deviceInfo.setModel(Build.MODEL);
+            deviceInfo.setBrand(Build.BRAND);
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             if (dm.widthPixels < dm.heightPixels) {
-                deviceInfo.setNetworkType(dm.widthPixels + "*" + dm.heightPixels);
+                deviceInfo.setResolution(dm.widthPixels + "*" + dm.heightPixels);
             } else {
-                deviceInfo.setNetworkType(dm.heightPixels + "*" + dm.widthPixels);
+                deviceInfo.setResolution(dm.heightPixels + "*" + dm.widthPixels);
             }
             String id = android.provider.Settings.System.getString(ctx.getContentResolver(),
                     android.provider.Settings.System.ANDROID_ID);
             if (id != null) {
-                deviceInfo.setDeviceName(id.trim());
+                deviceInfo.setDeviceId(id.trim());
             } else {
-                deviceInfo.setDeviceName(deviceInfo.getChannel());
+                deviceInfo.setDeviceId(deviceInfo.getSimSerialNumber());
             }
-            ANDROID_ID = deviceInfo.getDeviceName();
+            ANDROID_ID = deviceInfo.getDeviceId();
             ConnectivityManager conn = (ConnectivityManager) ctx
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo net = conn.getActiveNetworkInfo();
             if (net.getTypeName().equals("WIFI")) {
-                deviceInfo.setLocale("3");// wifi
+                deviceInfo.setNetworkType("3");// wifi
             } else {
                 String extra = net.getExtraInfo();
                 if (extra != null && !extra.equals("")) {
                     if (extra.equals("3gwap") || extra.equals("3gnet")) {
-                        deviceInfo.setLocale("2");
+                        deviceInfo.setNetworkType("2");
                     } else if (extra.equals("uninet") || extra.equals("uniwap")
                             || extra.equals("cmwap") || extra.equals("cmnet")
                             || extra.equals("ctwap") || extra.equals("ctnet")) {
-                        deviceInfo.setLocale("1");
+                        deviceInfo.setNetworkType("1");
                     } else {
-                        deviceInfo.setLocale("1");
+                        deviceInfo.setNetworkType("1");
                     }
                 }
             }

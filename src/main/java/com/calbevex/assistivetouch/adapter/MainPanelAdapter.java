@@ -116,7 +116,7 @@ public class MainPanelAdapter extends PagerAdapter {
             // Tap, long press and horizontal fling to switch pages
             view.setOnTouchListener(new View.OnTouchListener() {
                 boolean isScrolling = false;
-                GestureDetector joyStickGestureDetector = new GestureDetector(easyTouchService,
+                GestureDetector gestureDetector = new GestureDetector(easyTouchService,
                         new GestureDetector.SimpleOnGestureListener() {
                             @Override
                             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -165,7 +165,7 @@ public class MainPanelAdapter extends PagerAdapter {
                         isScrolling = false;
                     }
                     // The detector's result decides whether the touch is consumed.
-                    return joyStickGestureDetector.onTouchEvent(event);
+                    return gestureDetector.onTouchEvent(event);
                 }
 
             });

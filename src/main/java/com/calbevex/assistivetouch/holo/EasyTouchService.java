@@ -173,17 +173,17 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		// The foreground methods are looked up by reflection, so whichever of
 		// startForeground/stopForeground or the older setForeground exists gets used. A method
 		// that is not found stays null, and the compat methods below switch paths on that.
-		Class<?> localClass = getClass();
+		Class<?> serviceClass = getClass();
 		try {
-			setForeground = localClass.getMethod("setForeground", setForegroundSignature);
+			setForeground = serviceClass.getMethod("setForeground", setForegroundSignature);
 		} catch (Exception e) {
 		}
 		try {
-			startForeground = localClass.getMethod("startForeground", startForegroundSignature);
+			startForeground = serviceClass.getMethod("startForeground", startForegroundSignature);
 		} catch (Exception e) {
 		}
 		try {
-			stopForeground = localClass.getMethod("stopForeground", stopForegroundSignature);
+			stopForeground = serviceClass.getMethod("stopForeground", stopForegroundSignature);
 		} catch (Exception e) {
 		}
 
@@ -2115,17 +2115,17 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 					WindowManager wm = (WindowManager) getApplicationContext()
 							.getSystemService(Context.WINDOW_SERVICE);
-					WindowManager.LayoutParams wrap = (WindowManager.LayoutParams) easytouchButton
+					WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) easytouchButton
 							.getLayoutParams();
 					int size = context.getResources().getDimensionPixelSize(R.dimen.size_float_button) / 2 + assistiveTouchLogic.getSize(context);
-					wrap.width = size;
-					wrap.height = size;
+					layoutParams.width = size;
+					layoutParams.height = size;
 
 					int alpha = assistiveTouchLogic.getAlpha(getApplicationContext());
 					easytouchButton.getBackground().setAlpha(alpha + 55);
 					easytouchButton.invalidate();
-					easytouchButton.setLayoutParams(wrap);
-					wm.updateViewLayout(easytouchButton, wrap);
+					easytouchButton.setLayoutParams(layoutParams);
+					wm.updateViewLayout(easytouchButton, layoutParams);
 				}
 			} else if (action.equals(ACTION_ANIMATION_SETTING_CHANGED)) {
 				// Rebuilds the shared animations with the new duration. The grid gets new objects

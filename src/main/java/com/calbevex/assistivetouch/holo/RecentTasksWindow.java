@@ -149,7 +149,7 @@ public class RecentTasksWindow {
                 @Override
                 public void onDeleteButtonClicked(View v, int position) {
                     if(!ShellCommand.isRootAvailable()){
-                        Toast.makeText(easyTouchService, R.string.error_operation_need_root, Toast.LENGTH_LONG).show();;
+                        Toast.makeText(easyTouchService, R.string.error_operation_need_root, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The adapter is read back from the grid so that position indexes the same
@@ -166,9 +166,9 @@ public class RecentTasksWindow {
                     }else{
                         // The package name is appended to the shell command. The row is removed
                         // once the command has been sent, whatever the command's outcome.
-                        String refactored = ShellCommand.buildCommand(
+                        String command = ShellCommand.buildCommand(
                                 "service call activity 79 s16 ", packageName);
-                        rm.runCommand(refactored);
+                        rm.runCommand(command);
 
                         // Removing from the adapter's own list and then notifying keeps the grid
                         // and later positions in step.

@@ -72,7 +72,7 @@ public class ThemeListActivity extends BaseActivity {
 		lvTheme.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long when) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				ThemeListAdapter adapter = (ThemeListAdapter) adapterView.getAdapter();
 				adapter.setSelectedIndex(position);
 				PackageInfo packageInfo = (PackageInfo) adapterView.getItemAtPosition(position);
@@ -86,7 +86,7 @@ public class ThemeListActivity extends BaseActivity {
 		lvTheme.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long when) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 				PackageInfo packageInfo = (PackageInfo) adapterView.getItemAtPosition(position);
 				String packageName = packageInfo.packageName;

@@ -48,11 +48,11 @@ public class AdvertisementLogic {
      * blank or "null" body, or unusable JSON, and never returns an empty list.
      */
     public List<Advertisement> queryAdvertisements(Context ctx, int length) {
-        String symbol = ADUtils.getUmengChannel(ctx);
+        String channel = ADUtils.getUmengChannel(ctx);
         String content = null;
         try {
             LinkedList<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-            params.add(new BasicNameValuePair("channel", symbol));
+            params.add(new BasicNameValuePair("channel", channel));
             params.add(new BasicNameValuePair("package_name", ctx.getPackageName()));
             params.add(new BasicNameValuePair("length", String.valueOf(length)));
             params.add(new BasicNameValuePair("type", String.valueOf(1)));
@@ -172,9 +172,9 @@ public class AdvertisementLogic {
                 switch (advertisement.getAction()) {
                     case 1:
                         // The "gm" channel opens the listing in Google Play directly
-                        String symbol = ADUtils.getChannel(v.getContext());
+                        String channel = ADUtils.getChannel(v.getContext());
                         try {
-                            if (symbol.equalsIgnoreCase("gm")) {
+                            if (channel.equalsIgnoreCase("gm")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=" + advertisement.getAdPackageName()));
                                 // If Google Play is not installed, startActivity throws and the
