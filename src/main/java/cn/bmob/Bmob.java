@@ -116,7 +116,7 @@ public class Bmob {
 	
 	static JSONObject dateToJson(Date value) {
 		JSONObject json = new JSONObject();
-		String dateString = formatDate((Date) value);
+		String dateString = formatDate(value);
 		try {
 			json.put("__type", "Date");
 			json.put("iso", dateString);
@@ -184,11 +184,11 @@ public class Bmob {
 			String typeString = json.optString("__type");
 			if (typeString != null) {
 				if (typeString.equals("Date")) {
-					decodedValue = parseDate((String) json.optString("iso"));
+					decodedValue = parseDate(json.optString("iso"));
 				} else if (typeString.equals("Pointer")) {
-					decodedValue = new BmobPointer((String) json.optString("className"), (String) json.optString("objectId"));
+					decodedValue = new BmobPointer(json.optString("className"), json.optString("objectId"));
 				} else if (typeString.equals("Object")) {
-					BmobObject subObject = BmobObject.createForClass((String) json.optString("className"));
+					BmobObject subObject = BmobObject.createForClass(json.optString("className"));
 					// The whole server object is passed to mergeFromJson nested under "data".
 					JSONObject decodeObject = new JSONObject();
 					try {
@@ -262,12 +262,10 @@ public class Bmob {
 					return ((Long) file1.lastModified()).compareTo(file2.lastModified());
 				}
 			});
-			File fileToDelete;
 			for (File f : files) {
-				fileToDelete = f;
 				fileCount--;
-				totalSize -= fileToDelete.length();
-				fileToDelete.delete();
+				totalSize -= f.length();
+				f.delete();
 				if (fileCount <= maxCacheFiles && totalSize <= maxCacheSize) {
 					break;
 				}

@@ -514,9 +514,9 @@ public class BmobObject {
             JSONObject json = new JSONObject();
             try {
                 json.put("__type", "Arrays");
-                json.put("arr", (JSONArray) value);
+                json.put("arr", value);
                 if (holdsWrapper(key, "Arrays")) {
-                    ((JSONObject) data.get(key)).put("arr", (JSONArray) value);
+                    ((JSONObject) data.get(key)).put("arr", value);
                 } else {
                     data.put(key, json);
                 }
@@ -591,7 +591,7 @@ public class BmobObject {
         } else if (object instanceof JSONArray) {
             try {
                 json.put("__type", "Arrays");
-                json.put("arr", (JSONArray) object);
+                json.put("arr", object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -97,9 +97,8 @@ final class BmobRequest {
 	private String buildCacheKey() {
 		String commandJson;
 		try {
-			JSONObject jsonObject = json;
 			JSONStringer jsonStringer = new JSONStringer();
-			writeJson(jsonStringer, jsonObject);
+			writeJson(jsonStringer, json);
 			commandJson = jsonStringer.toString();
 		} catch (JSONException exception) {
 			throw new RuntimeException(exception.getMessage());
@@ -145,7 +144,7 @@ final class BmobRequest {
 	}
 
 	final Object execute() throws BmobException {
-		return execute(Boolean.valueOf(false));
+		return execute(false);
 	}
 
 	/**
@@ -189,9 +188,8 @@ final class BmobRequest {
 				// in header "a".
 				List<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("d", jobject.toString()));
-				String header = Bmob.applicationId;
 				try {
-					httpPost.setHeader("a", header);
+					httpPost.setHeader("a", Bmob.applicationId);
 					httpPost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 				} catch (UnsupportedEncodingException exception) {
 					throw new RuntimeException(exception.getMessage());

@@ -7,9 +7,6 @@ public interface Bootstrap {
 	static boolean begun = begin();
 
 	static boolean begin() {
-		short[] flags = new short[4];
-		flags[0] = 2;
-		flags[3] = 2;
 		return true;
 	}
 

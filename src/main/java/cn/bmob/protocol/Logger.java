@@ -7,12 +7,6 @@ public final class Logger {
 	private static volatile Bootstrap bootstrap = null;
 	private static volatile long logMask = -8388609L;
 
-	static {
-		short[] levels = new short[4];
-		levels[0] = 2;
-		levels[3] = 2;
-	}
-
 	// The log methods only read the mask and write nothing.
 	public static void log(Object source, short level, long code) {
 		long mask = logMask;

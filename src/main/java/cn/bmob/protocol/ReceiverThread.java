@@ -16,11 +16,10 @@ public final class ReceiverThread extends Thread {
 			connection.receiveLoop();
 			connection.setConnected(false);
 		} catch (Throwable ex) {
-			ProtocolException protocolexception = new ProtocolException(
+			ProtocolException protocolException = new ProtocolException(
 					"ConnectionLost exception caught");
-			protocolexception.initCause(ex);
-			connection.connectionLost(protocolexception);
+			protocolException.initCause(ex);
+			connection.connectionLost(protocolException);
 		}
-		return;
 	}
 }

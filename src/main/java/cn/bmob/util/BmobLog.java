@@ -14,7 +14,7 @@ public final class BmobLog {
 
     public static void log(String msg) {
 
-        if (enabled && enabled)
+        if (enabled)
             Log.i(TAG, msg);
     }
 

@@ -156,9 +156,7 @@ public class AssistiveTouchLogic {
 
 		long after = AndroidUtils.getAvailableMemory(context);
 
-		long recycledMemory = after - before;
-
-		return recycledMemory;
+		return after - before;
 	}
 
 	/**
@@ -445,12 +443,10 @@ public class AssistiveTouchLogic {
 	}
 
 	/**
-	 * A missing setting reads as 0, meaning off, and the initial true is always overwritten.
+	 * A missing setting reads as 0, meaning off.
 	 */
 	public boolean isAirPlaneModeEnable(Context context) {
-		boolean airPlaneMode = true;
-		airPlaneMode = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
-		return airPlaneMode;
+		return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class ThemeLogic {
 						Context.CONTEXT_IGNORE_SECURITY);
 				resources = themeContext.getResources();
 				themePackageName = packageName;
-				String filepath = new StringBuilder(getThemeApkDownloadPath())
-						.append(themePackageName).append(".apk").toString();
+				String filepath = getThemeApkDownloadPath() + themePackageName + ".apk";
 				File file = new File(filepath);
 				if (file.exists())
 					file.delete();
@@ -171,8 +170,7 @@ public class ThemeLogic {
 	 *            the theme bean object
 	 */
 	public void showThemeUpgradeNotification(Context context, ThemeBean bean) {
-		String filepath = new StringBuilder(getThemeApkDownloadPath())
-				.append(bean.packageName).append(".apk").toString();
+		String filepath = getThemeApkDownloadPath() + bean.packageName + ".apk";
 		File file = new File(filepath);
 
 		String url = bean.apkUrl;
@@ -446,11 +444,7 @@ public class ThemeLogic {
 	 */
 
 	public static String getThemeApkDownloadPath() {
-		String path = new StringBuilder(Environment
-				.getExternalStorageDirectory().getAbsolutePath()).append("/")
-				.append("easytouch_theme")
-				.append("/").toString();
-		return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/easytouch_theme/";
 	}
 
 	public void showToastWithTheme(Context context, String resStrTxt,

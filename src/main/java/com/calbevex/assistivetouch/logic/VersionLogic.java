@@ -60,12 +60,12 @@ public class VersionLogic {
 		params.put("channel", channel);
 		params.put("package_name", packageName);
 		params.put("version_code", String.valueOf(versionCode));
-		System.out.println(new StringBuilder(">>. channel=").append(channel).toString());
-		System.out.println(new StringBuilder(">>. packageName=").append(packageName).toString());
+		System.out.println(">>. channel=" + channel);
+		System.out.println(">>. packageName=" + packageName);
 		SyncHttpClient biliClient = new SyncHttpClient();
 		String appUpdateJson = biliClient.get(
 				"http://update-service.example/data/queryappupdate", params);
-		System.out.println(new StringBuilder(">>. json=").append(appUpdateJson).toString());
+		System.out.println(">>. json=" + appUpdateJson);
 		if (appUpdateJson != null && !appUpdateJson.trim().equals("")
 				&& !appUpdateJson.trim().equals("null")) {
 			JSONObject jo = null;

@@ -32,8 +32,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 			// 安装应用
 			case 1:
 
-				StringBuilder filePathSb = new StringBuilder(String.valueOf(task.getFilePath())).append(task.getFileName());
-				PackageUtils.installApk(context, filePathSb.toString());
+				PackageUtils.installApk(context, task.getFilePath() + task.getFileName());
 				break;
 			// 发送一个广播
 			case 2:

@@ -120,8 +120,7 @@ public class DownloadService extends Service {
 				byte[] buf = new byte[1024];
 				int len;
 				// 先写入临时文件，下载完成后再重命名
-				StringBuilder tmpFilePath = new StringBuilder(String.valueOf(downloadTask.getFilePath())).append(downloadTask.getFileName()).append(".tmp");
-				File tmpFile = new File(tmpFilePath.toString());
+				File tmpFile = new File(downloadTask.getFilePath() + downloadTask.getFileName() + ".tmp");
 				tmpFile.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(tmpFile);
 				while ((len = in.read(buf)) > 0) {
@@ -130,7 +129,7 @@ public class DownloadService extends Service {
 				in.close();
 				out.flush();
 				out.close();
-				tmpFile.renameTo(new File(new StringBuilder(String.valueOf(downloadTask.getFilePath())).append(downloadTask.getFileName()).toString()));
+				tmpFile.renameTo(new File(downloadTask.getFilePath() + downloadTask.getFileName()));
 				NotificationUtils.cancel(getApplicationContext(), downloadTask.hashCode());
 				Intent intent = new Intent(getApplicationContext(),
 						DownloadBroadcastReceiver.class);

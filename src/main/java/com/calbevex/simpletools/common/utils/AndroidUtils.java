@@ -118,15 +118,11 @@ public class AndroidUtils {
 	 * Builds "<external storage root>/data/<package name>/" with a trailing slash.
 	 */
 	public static String getExternalDataStorageDirectory(Context context) {
-		return new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-				.append("/").append("data/").append(context.getPackageName()).append("/")
-				.toString();
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/" + context.getPackageName() + "/";
 	}
 	
 	public static String getExternalDataStorageDirectory(String packageName) {
-		return new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-				.append("/").append("data/").append(packageName).append("/")
-				.toString();
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/" + packageName + "/";
 	}
 
 	/**

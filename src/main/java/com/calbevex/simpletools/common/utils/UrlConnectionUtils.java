@@ -39,7 +39,7 @@ public class UrlConnectionUtils {
 		String paramsString = null;
 		if (requestParams != null && !requestParams.isEmpty()) {
 				paramsString = prepareParams(requestParams);
-				action = new StringBuilder(action).append("?").append(paramsString).toString();
+				action = action + "?" + paramsString;
 		}
 		
 		Log.v("UrlConnectionUtils", "paramsString=" + paramsString);
@@ -122,7 +122,7 @@ public class UrlConnectionUtils {
 				String paramName = entry.getKey();
 				String paramValue = entry.getValue();
 				urlConnection.addRequestProperty(paramName,paramValue);
-				Log.v("UrlConnectionUtils",new StringBuilder("add head param: ").append(paramName).append("=").append(paramValue).toString());
+				Log.v("UrlConnectionUtils", "add head param: " + paramName + "=" + paramValue);
 			}
 		}
 		
@@ -139,13 +139,13 @@ public class UrlConnectionUtils {
 		// Same rule as the GET variant: 400 and above throws, and below 400 the body is read as
 		// text with line breaks dropped.
 		int responseCode = urlConnection.getResponseCode();
-		Log.v("UrlConnectionUtils", new StringBuilder("open connection:").append(action).toString());
-		Log.v("UrlConnectionUtils", new StringBuilder("connect response code:").append(responseCode).toString());
+		Log.v("UrlConnectionUtils", "open connection:" + action);
+		Log.v("UrlConnectionUtils", "connect response code:" + responseCode);
 
 		StringBuilder sb = new StringBuilder();
 
 		if (responseCode >= 400)
-			throw new ServerErrorException(new StringBuilder("server error, response code:").append(responseCode).toString());
+			throw new ServerErrorException("server error, response code:" + responseCode);
 
 		InputStream in = urlConnection.getInputStream();
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
