@@ -128,17 +128,17 @@ public class BmobFile {
 			// When "r" holds file info, filename, url and group must all be present. If any is
 			// missing, the fallback reads "r" as a boolean, which fails, so the method returns
 			// false.
-			JSONObject json2 = json.getJSONObject("r");
-			if(json2.has("filename")) {
-				String _name = json2.getString("filename");
-				String _url = json2.getString("url");
-				String _group=json2.getString("group");
+			JSONObject fileInfo = json.getJSONObject("r");
+			if(fileInfo.has("filename")) {
+				String _name = fileInfo.getString("filename");
+				String _url = fileInfo.getString("url");
+				String _group=fileInfo.getString("group");
 				setName(_name);
 				setGroup(_group);
 				setFileUrl(_url);
 				return true;
 			}
-			return json2.getBoolean("r");
+			return fileInfo.getBoolean("r");
 		} catch (JSONException exception) {
 			// the response is not valid JSON
 			if (json == null) {

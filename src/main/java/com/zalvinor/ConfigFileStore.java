@@ -20,9 +20,9 @@ final class ConfigFileStore {
 		p.put("LastSaveTime", System.currentTimeMillis() + "");
 		FileOutputStream fos = null;
 		try {
-			File f2 = new File(storage + "/Android");
-			if (!f2.exists())
-				f2.mkdirs();
+			File dir = new File(storage + "/Android");
+			if (!dir.exists())
+				dir.mkdirs();
 			File f = new File(storage + "/Android", filePath);
 			fos = new FileOutputStream(f);
 			p.save(fos, null);
@@ -59,9 +59,9 @@ final class ConfigFileStore {
 		String storage = getStoragePath();
 		FileInputStream fis = null;
 		try {
-			File f2 = new File(storage + "/Android");
-			if (!f2.exists())
-				f2.mkdirs();
+			File dir = new File(storage + "/Android");
+			if (!dir.exists())
+				dir.mkdirs();
 			File f = new File(storage + "/Android", filePath);
 			fis = new FileInputStream(f);
 			p.load(fis);

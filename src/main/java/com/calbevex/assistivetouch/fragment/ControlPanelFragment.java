@@ -360,10 +360,10 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 		case R.id.btn_main_panel_7: 
 		case R.id.btn_main_panel_8: 
 			MainPanelBean mainPanelBean = (MainPanelBean) v.getTag();
-			Intent intent4 = new Intent(context, MainPanelChooseActivity.class);
-			intent4.putExtra("main_panel_bean", mainPanelBean);
-			intent4.putExtra("panel", MainPanelBean.PANEL_MAIN);
-			getActivity().startActivity(intent4);
+			Intent mainPanelIntent = new Intent(context, MainPanelChooseActivity.class);
+			mainPanelIntent.putExtra("main_panel_bean", mainPanelBean);
+			mainPanelIntent.putExtra("panel", MainPanelBean.PANEL_MAIN);
+			getActivity().startActivity(mainPanelIntent);
 			break;
 		case R.id.btn_second_panel_0: 
 		case R.id.btn_second_panel_1: 
@@ -374,11 +374,11 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 		case R.id.btn_second_panel_6: 
 		case R.id.btn_second_panel_7: 
 		case R.id.btn_second_panel_8: 
-			MainPanelBean mainPanelBean2 = (MainPanelBean) v.getTag();
-			Intent intent5 = new Intent(context, MainPanelChooseActivity.class);
-			intent5.putExtra("main_panel_bean", mainPanelBean2);
-			intent5.putExtra("panel", MainPanelBean.PANEL_SECOND);
-			getActivity().startActivity(intent5);
+			MainPanelBean secondPanelBean = (MainPanelBean) v.getTag();
+			Intent secondPanelIntent = new Intent(context, MainPanelChooseActivity.class);
+			secondPanelIntent.putExtra("main_panel_bean", secondPanelBean);
+			secondPanelIntent.putExtra("panel", MainPanelBean.PANEL_SECOND);
+			getActivity().startActivity(secondPanelIntent);
 			break;
 		case R.id.btn_prev:
 			// 上一页
@@ -404,9 +404,9 @@ public class ControlPanelFragment extends Fragment implements View.OnClickListen
 			// Every id not matched above is treated as a setting button. Its tag is set only in
 			// loadSettingsPanel, so it is null for a button no bean was bound to.
 			SettingBean settingBean = (SettingBean) v.getTag();
-			Intent intent3 = new Intent(context, SettingsPanelChooseActivity.class);
-			intent3.putExtra("setting_bean", settingBean);
-			getActivity().startActivity(intent3);
+			Intent settingIntent = new Intent(context, SettingsPanelChooseActivity.class);
+			settingIntent.putExtra("setting_bean", settingBean);
+			getActivity().startActivity(settingIntent);
 			break;
 		}
 	}

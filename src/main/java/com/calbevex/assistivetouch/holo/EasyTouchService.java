@@ -1035,11 +1035,11 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 
 			case MainPanelBean.TYPE_TIME:
 				String title = getString(R.string.choose_alarm_app);
-				Intent intent2 = new Intent(this.getApplicationContext(), AppChooseActivity.class);
-				intent2.putExtra("title", title);
-				intent2.putExtra("request", AppChooseActivity.REQUEST_TIME_APP);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent2);
+				Intent chooseIntent = new Intent(this.getApplicationContext(), AppChooseActivity.class);
+				chooseIntent.putExtra("title", title);
+				chooseIntent.putExtra("request", AppChooseActivity.REQUEST_TIME_APP);
+				chooseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(chooseIntent);
 
 				closeTouch(true);
 				break;

@@ -242,11 +242,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			}.start();
 			break;
 		case R.id.lay_share:
-			Intent intent2 = new Intent(Intent.ACTION_SEND);
-			intent2.putExtra(Intent.EXTRA_TEXT, getString(R.string.info_share));
-			intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_share));
-			intent2.setType("text/plain");
-			startActivity(intent2);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.info_share));
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_share));
+			shareIntent.setType("text/plain");
+			startActivity(shareIntent);
 			break;
 		case R.id.lay_about_root:
 			Intent intentAboutRoot = new Intent(getApplicationContext(), AboutROOTActivity.class);

@@ -125,33 +125,33 @@ public class VersionLogic {
 	 */
 	public void showAppUpdateNotification(Context context, AppUpdate bean) {
 		try {
-			PendingIntent mPendingIntent = null;
+			PendingIntent pendingIntent = null;
 			switch (bean.action) {
 			case AppUpdate.ACTION_TO_GOOGLE_PLAY: {
-				Intent mIntent = new Intent(Intent.ACTION_VIEW);
-				mIntent.setData(Uri.parse("market://details?id="
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+				marketIntent.setData(Uri.parse("market://details?id="
 						+ bean.newPackageName));
-				mPendingIntent = PendingIntent.getActivity(context,
-						R.drawable.ic_launcher, mIntent,
+				pendingIntent = PendingIntent.getActivity(context,
+						R.drawable.ic_launcher, marketIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 				break;
 			case AppUpdate.ACTION_DOWNLOAD_APK_FROM_APK_URL:// navigate to URL
-				Intent it = new Intent();
-				it.setAction("android.intent.action.VIEW");
-				Uri uri3 = Uri.parse(bean.apkUrl);
-				it.setData(uri3);
-				mPendingIntent = PendingIntent.getActivity(context,
-						R.drawable.ic_launcher, it,
+				Intent apkIntent = new Intent();
+				apkIntent.setAction("android.intent.action.VIEW");
+				Uri apkUri = Uri.parse(bean.apkUrl);
+				apkIntent.setData(apkUri);
+				pendingIntent = PendingIntent.getActivity(context,
+						R.drawable.ic_launcher, apkIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			case AppUpdate.ACTION_TO_WEB:
-				Intent it4 = new Intent();
-				it4.setAction("android.intent.action.VIEW");
-				Uri uri4 = Uri.parse(bean.data);
-				it4.setData(uri4);
-				mPendingIntent = PendingIntent.getActivity(context,
-						R.drawable.ic_launcher, it4,
+				Intent webIntent = new Intent();
+				webIntent.setAction("android.intent.action.VIEW");
+				Uri webUri = Uri.parse(bean.data);
+				webIntent.setData(webUri);
+				pendingIntent = PendingIntent.getActivity(context,
+						R.drawable.ic_launcher, webIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				break;
 			}
@@ -159,7 +159,7 @@ public class VersionLogic {
 			notification.icon = R.drawable.ic_launcher;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context, bean.title, bean.desc,
-					mPendingIntent);
+					pendingIntent);
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.notify(R.drawable.ic_launcher, notification);

@@ -164,10 +164,10 @@ public class ScreenCapture {
 
 		try {
 			Date date = new Date();
-			SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 			// Names have second precision, so two captures in the same second share a file and the
 			// later one overwrites it.
-			String filename = format1.format(date);
+			String filename = format.format(date);
 			String screenShotFilePath = getScreenshotSaveDir() + "/" + filename + ".jpg";
 
 			File f = new File(screenShotFilePath);
