@@ -232,9 +232,9 @@ final class BmobRequest {
 				// "r" must be a boolean, and false gives code 100. A missing or mistyped field
 				// becomes "corrupted json".
 				if (!"delete".equals(command)) {
-					JSONObject neste = jsonResponse.getJSONObject("r");
-					if (neste.has("error")) {
-						JSONObject error = jsonResponse.has("code") ? jsonResponse : neste;
+					JSONObject nested = jsonResponse.getJSONObject("r");
+					if (nested.has("error")) {
+						JSONObject error = jsonResponse.has("code") ? jsonResponse : nested;
 						throw new BmobException(error.getInt("code"),
 								error.getString("error"));
 					}

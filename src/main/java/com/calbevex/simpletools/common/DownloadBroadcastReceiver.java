@@ -18,7 +18,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 	public static final String ACTION_DOWNLOAD_PROGRESS = "com.calbevex.framework.comics.DownloadBroadcastReceiver.DOWNLOAD_PROGRESS";
 	public static final String ACTION_DOWNLOAD_FAILURE = "com.calbevex.framework.comics.DownloadBroadcastReceiver.DOWNLOAD_FAILURE";
 	public static final String ACTION_DOWNLOAD_SUCCESS = "com.calbevex.framework.comics.DownloadBroadcastReceiver.DOWNLOAD_SUCCESS";
-	public static final String ACTION_DOWNLOAD_BEGAIN = "com.calbevex.framework.comics.DownloadBroadcastReceiver.DOWNLOAD_BEGAIN";
+	public static final String ACTION_DOWNLOAD_BEGIN = "com.calbevex.framework.comics.DownloadBroadcastReceiver.DOWNLOAD_BEGAIN";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

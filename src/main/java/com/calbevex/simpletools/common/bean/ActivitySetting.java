@@ -17,7 +17,7 @@ public class ActivitySetting
     
     public int rateIcon = R.drawable.ic_notification;
     
-    public int rateTile = R.string.simple_tools;
+    public int rateTitle = R.string.simple_tools;
     
     public int rateMessage = R.string.info_rate;
 }

@@ -47,17 +47,17 @@ public class AndroidUtils {
 	 *            名字
 	 * @param icon
 	 *            图标id
-	 * @param needDoublicate
+	 * @param needDuplicate
 	 *            是否需要重复创建
 	 */
 	public static void addShortcut(Context context, Intent operationIntent, String name, int icon,
-			boolean needDoublicate) {
+			boolean needDuplicate) {
 		// Sends a broadcast for launchers that listen for this action. Launchers that do not
 		// listen for it ignore it.
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		// 快捷方式名称
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
-		shortcut.putExtra("duplicate", needDoublicate); // 是否允许重复创建
+		shortcut.putExtra("duplicate", needDuplicate); // 是否允许重复创建
 		// 快捷方式的操作
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, operationIntent);
 		// 快捷方式的图标
@@ -188,9 +188,9 @@ public class AndroidUtils {
 		return config.getBoolean("rated", false);
 	}
 
-	public static void setRated(Context context, boolean reted) {
+	public static void setRated(Context context, boolean rated) {
 		SharedPreferences config = context.getSharedPreferences(Constant.SHARED_PREFERENCES_CONFIG,
 				Context.MODE_PRIVATE);
-		config.edit().putBoolean("rated", reted).commit();
+		config.edit().putBoolean("rated", rated).commit();
 	}
 }
