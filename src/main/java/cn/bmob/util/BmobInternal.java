@@ -134,21 +134,21 @@ public final class BmobInternal {
 
     private static String buildInitJson(Context context) {
         String result = "";
-        DeviceInfo mDevInfo = collectDeviceInfo(context);
+        DeviceInfo deviceInfo = collectDeviceInfo(context);
         JSONObject info = new JSONObject();
         JSONObject info1 = new JSONObject();
         try {
             info1.put("t", "0");
-            info1.put("s", mDevInfo.getDeviceId());
-            info1.put("n", mDevInfo.getNetworkType());
-            info1.put("p", mDevInfo.getBrand());
-            info1.put("x", mDevInfo.getModel());
-            info1.put("o", mDevInfo.getOsVersion());
-            info1.put("i", mDevInfo.getOperator());
-            info1.put("d", mDevInfo.getResolution());
+            info1.put("s", deviceInfo.getDeviceId());
+            info1.put("n", deviceInfo.getNetworkType());
+            info1.put("p", deviceInfo.getBrand());
+            info1.put("x", deviceInfo.getModel());
+            info1.put("o", deviceInfo.getOsVersion());
+            info1.put("i", deviceInfo.getOperator());
+            info1.put("d", deviceInfo.getResolution());
             info1.put("v", "v1.0.4Beta");
-            info1.put("vc", mDevInfo.getVersionCode());
-            info1.put("vn", mDevInfo.getVersionName());
+            info1.put("vc", deviceInfo.getVersionCode());
+            info1.put("vn", deviceInfo.getVersionName());
             info.put("u", UUID.randomUUID().toString());
             info.put("data", info1);
             result = info.toString();

@@ -24,11 +24,11 @@ public final class LocationHelper {
 	/**
 	 * 定位服务
 	 * 
-	 * @param mContext
+	 * @param context
 	 */
-	public LocationHelper(Context mContext) {
+	public LocationHelper(Context context) {
 
-		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		if (tryLoadLocation(networkProvider)) {
 

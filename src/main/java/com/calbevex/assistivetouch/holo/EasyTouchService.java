@@ -971,7 +971,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					// Any failure there, including a missing method, shows the failure toast.
 					Method clearCacheMethod = PackageManager.class.getDeclaredMethod("freeStorageAndNotify", new Class[] { Long.TYPE, IPackageDataObserver.class });
 					clearCacheMethod.setAccessible(true);
-					IPackageDataObserver.Stub dataobserver = new IPackageDataObserver.Stub() {
+					IPackageDataObserver.Stub dataObserver = new IPackageDataObserver.Stub() {
 						
 						@Override
 						public void onRemoveCompleted(String removedPackageName, final boolean succeeded) throws RemoteException {
@@ -988,7 +988,7 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 					// Requests 1024*1000*10000 = 10,240,000,000 bytes, about 10 GB, of free space.
 					// The observer's callback arrives on a binder thread, so the toast is posted
 					// to handler.
-					Object[] args = new Object[] {new Long(1024*1000*10000l), dataobserver };
+					Object[] args = new Object[] {new Long(1024*1000*10000l), dataObserver };
 					clearCacheMethod.invoke(packageManager, args);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -192,11 +192,11 @@ public class AssistiveTouchLogic {
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// setMobileDataEnabled is a hidden API, so it is called via reflection
-		final Class<?> mConnectivityManagerClass = ConnectivityManager.class;
+		final Class<?> connectivityManagerClass = ConnectivityManager.class;
 		final Class<?>[] setMobileDataEnabledTypes =
 		{ boolean.class };
 		try {
-			Method setMobileDataEnabledMethod = mConnectivityManagerClass.getMethod("setMobileDataEnabled",
+			Method setMobileDataEnabledMethod = connectivityManagerClass.getMethod("setMobileDataEnabled",
 					setMobileDataEnabledTypes);
 			setMobileDataEnabledMethod.invoke(conMgr, enable);
 		} catch (SecurityException e) {

@@ -179,13 +179,13 @@ public class ThemeLogic {
 		Intent actIntent = new Intent(context, DownloadService.class);
 		actIntent.putExtra("download_task", task);
 
-		PendingIntent mPendingIntent = PendingIntent.getService(context,
+		PendingIntent pendingIntent = PendingIntent.getService(context,
 				54934, actIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = NotificationUtils.buildNotification(
 				context, R.drawable.ic_notification,
 				context.getString(R.string.theme_update_available),
-				context.getString(R.string.click_to_update), mPendingIntent,
+				context.getString(R.string.click_to_update), pendingIntent,
 				Notification.FLAG_AUTO_CANCEL, null);
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

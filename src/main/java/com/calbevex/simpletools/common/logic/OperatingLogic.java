@@ -278,10 +278,10 @@ public class OperatingLogic {
 		}
 	}
 
-	public boolean isRecommendPrepared(Context mContext, Recommend recommend) {
+	public boolean isRecommendPrepared(Context context, Recommend recommend) {
 		boolean result = false;
 		if (recommend != null) {
-			String prePath = mContext.getCacheDir().getAbsolutePath() + "/";
+			String prePath = context.getCacheDir().getAbsolutePath() + "/";
 			String iconPath = prePath + recommend.objectId + "_r_icon.jpg";
 			String pubPath = prePath + recommend.objectId + "_r_pub.jpg";
 
@@ -323,8 +323,8 @@ public class OperatingLogic {
 		};
 		builder.setPositiveButton(R.string.close_app, listener);
 
-		LayoutInflater mInflater = LayoutInflater.from(activity);
-		View v = mInflater.inflate(layoutId, null);
+		LayoutInflater inflater = LayoutInflater.from(activity);
+		View v = inflater.inflate(layoutId, null);
 		Bitmap pub = BitmapFactory.decodeFile(pubPath);
 		BitmapDrawable pubDrawable = new BitmapDrawable(pub);
 		v.findViewById(R.id.lay_dialog).setBackgroundDrawable(pubDrawable);

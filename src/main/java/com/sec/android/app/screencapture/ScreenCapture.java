@@ -57,9 +57,9 @@ public class ScreenCapture {
 		int height = s.getHeightData();
 		int linelength = s.getLineLengthData();
 
-		WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		PixelFormat info = new PixelFormat();
-		PixelFormat.getPixelFormatInfo(mWindowManager.getDefaultDisplay().getPixelFormat(), info);
+		PixelFormat.getPixelFormatInfo(windowManager.getDefaultDisplay().getPixelFormat(), info);
 		// Bytes per pixel come from the display's pixel format, not from the native
 		// getBytePerPixel.
 		int bytePerPixel = info.bytesPerPixel;
@@ -126,9 +126,9 @@ public class ScreenCapture {
 		int width;
 		int height = s.getHeightData();
 		int linelength = s.getLineLengthData();
-		WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		PixelFormat info = new PixelFormat();
-		PixelFormat.getPixelFormatInfo(mWindowManager.getDefaultDisplay().getPixelFormat(), info);
+		PixelFormat.getPixelFormatInfo(windowManager.getDefaultDisplay().getPixelFormat(), info);
 		int bytePerPixel = info.bytesPerPixel;
 		width = linelength / bytePerPixel;
 		final byte[] surface = new byte[width * height * bytePerPixel];
