@@ -259,7 +259,7 @@ public class Bmob {
 			Arrays.sort(files, new Comparator<File>() {
 				public int compare(File file1, File file2) {
 					// oldest files first, so they are deleted first
-					return ((Long) file1.lastModified()).compareTo(file2.lastModified());
+					return Long.compare(file1.lastModified(), file2.lastModified());
 				}
 			});
 			for (File f : files) {

@@ -1671,53 +1671,37 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 	 * Rebuilt with new objects when the animation duration changes.
 	 */
 	private void initAnimations() {
-		Animation anim = buildAppearAnimation(0.5f, 0, 0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 0)));
-		appearAnim[0][0] = anim;
+		appearAnim[0][0] = buildAppearAnimation(0.5f, 0, 0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 0)));
 
-		anim = buildAppearAnimation(0.5f, 0, 0.0f, 0, (int) (animDuration + (animDuration * 0.2f * 7)));
-		appearAnim[0][1] = anim;
+		appearAnim[0][1] = buildAppearAnimation(0.5f, 0, 0.0f, 0, (int) (animDuration + (animDuration * 0.2f * 7)));
 
-		anim = buildAppearAnimation(0.5f, 0, -0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 6)));
-		appearAnim[0][2] = anim;
+		appearAnim[0][2] = buildAppearAnimation(0.5f, 0, -0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 6)));
 
-		anim = buildAppearAnimation(0, 0, 0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 1)));
-		appearAnim[1][0] = anim;
+		appearAnim[1][0] = buildAppearAnimation(0, 0, 0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 1)));
 
-		anim = buildAppearAnimation(0, 0, -0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 5)));
-		appearAnim[1][2] = anim;
+		appearAnim[1][2] = buildAppearAnimation(0, 0, -0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 5)));
 
-		anim = buildAppearAnimation(-0.5f, 0, 0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 2)));
-		appearAnim[2][0] = anim;
+		appearAnim[2][0] = buildAppearAnimation(-0.5f, 0, 0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 2)));
 
-		anim = buildAppearAnimation(-0.5f, 0, 0f, 0, (int) (animDuration + (animDuration * 0.2f * 3)));
-		appearAnim[2][1] = anim;
+		appearAnim[2][1] = buildAppearAnimation(-0.5f, 0, 0f, 0, (int) (animDuration + (animDuration * 0.2f * 3)));
 
-		anim = buildAppearAnimation(-0.5f, 0, -0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 4)));
-		appearAnim[2][2] = anim;
+		appearAnim[2][2] = buildAppearAnimation(-0.5f, 0, -0.5f, 0, (int) (animDuration + (animDuration * 0.2f * 4)));
 
-		anim = buildDisappearAnimation(0, 0.5f, 0, 0.5f);
-		disappearAnim[0][0] = anim;
+		disappearAnim[0][0] = buildDisappearAnimation(0, 0.5f, 0, 0.5f);
 
-		anim = buildDisappearAnimation(0, 0.5f, 0, 0f);
-		disappearAnim[0][1] = anim;
+		disappearAnim[0][1] = buildDisappearAnimation(0, 0.5f, 0, 0f);
 
-		anim = buildDisappearAnimation(0, 0.5f, 0, -0.5f);
-		disappearAnim[0][2] = anim;
+		disappearAnim[0][2] = buildDisappearAnimation(0, 0.5f, 0, -0.5f);
 
-		anim = buildDisappearAnimation(0, 0, 0, 0.5f);
-		disappearAnim[1][0] = anim;
+		disappearAnim[1][0] = buildDisappearAnimation(0, 0, 0, 0.5f);
 
-		anim = buildDisappearAnimation(0, 0, 0, -0.5f);
-		disappearAnim[1][2] = anim;
+		disappearAnim[1][2] = buildDisappearAnimation(0, 0, 0, -0.5f);
 
-		anim = buildDisappearAnimation(0, -0.5f, 0, 0.5f);
-		disappearAnim[2][0] = anim;
+		disappearAnim[2][0] = buildDisappearAnimation(0, -0.5f, 0, 0.5f);
 
-		anim = buildDisappearAnimation(0, -0.5f, 0, 0f);
-		disappearAnim[2][1] = anim;
+		disappearAnim[2][1] = buildDisappearAnimation(0, -0.5f, 0, 0f);
 
-		anim = buildDisappearAnimation(0, -0.5f, 0, -0.5f);
-		disappearAnim[2][2] = anim;
+		disappearAnim[2][2] = buildDisappearAnimation(0, -0.5f, 0, -0.5f);
 	}
 
 	private static final int WHAT_PANEL_APPEAR_START = 1;
