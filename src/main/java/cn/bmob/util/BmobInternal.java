@@ -16,6 +16,7 @@ import cn.bmob.config.DeviceInfo;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public final class BmobInternal {
                     httpPost.setEntity(new UrlEncodedFormEntity(list, HTTP.UTF_8));
                     HttpResponse response = httpclient.execute(httpPost);
 
-                    if (response.getStatusLine().getStatusCode() != 404) {
+                    if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_NOT_FOUND) {
                         ret = EntityUtils.toString(response.getEntity());
                     }
                 } catch (ClientProtocolException e) {

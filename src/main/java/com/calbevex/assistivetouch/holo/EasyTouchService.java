@@ -304,8 +304,8 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		});
 		
 		floatingDialog.findViewById(R.id.btn_back_setting).setOnClickListener(this);
-		View btnSetting = floatingDialog.findViewById(R.id.btn_setting_1);
-		btnSetting.setOnClickListener(this);
+		View button = floatingDialog.findViewById(R.id.btn_setting_1);
+		button.setOnClickListener(this);
 		floatingDialog.findViewById(R.id.btn_setting_2).setOnClickListener(this);
 		floatingDialog.findViewById(R.id.btn_setting_3).setOnClickListener(this);
 		floatingDialog.findViewById(R.id.btn_setting_4).setOnClickListener(this);
@@ -315,45 +315,45 @@ public class EasyTouchService extends Service implements OnClickListener, OnLong
 		floatingDialog.findViewById(R.id.btn_setting_8).setOnClickListener(this);
 
 		floatingDialog.findViewById(R.id.btn_back_favor).setOnClickListener(this);
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_1);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_1);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_2);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_2);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_3);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_3);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_4);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_4);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_5);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_5);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_6);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_6);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_7);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_7);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
-		btnSetting = floatingDialog.findViewById(R.id.btn_app_8);
-		btnSetting.setOnClickListener(this);
-		btnSetting.setLongClickable(true);
-		btnSetting.setOnLongClickListener(this);
+		button = floatingDialog.findViewById(R.id.btn_app_8);
+		button.setOnClickListener(this);
+		button.setLongClickable(true);
+		button.setOnLongClickListener(this);
 
 		floatingDialog.findViewById(R.id.btn_back_screen_lightness).setOnClickListener(this);
 		CheckBox cbAutoScreenLightness = (CheckBox) floatingDialog.findViewById(R.id.cb_auto_screen_lightness);

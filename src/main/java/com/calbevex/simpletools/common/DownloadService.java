@@ -43,11 +43,11 @@ public class DownloadService extends Service {
 					.getSerializableExtra("download_task");
 			if (task != null) {
 				// 将候选任务加入任务执行队列，如果不存在则执行
-				boolean flag;
+				boolean added;
 				synchronized (this) {
-					flag = runningDownloadTasks.add(task);
+					added = runningDownloadTasks.add(task);
 				}
-				if (flag) {
+				if (added) {
 					new DownloadTaskThread(task).start();
 				} else {
 
