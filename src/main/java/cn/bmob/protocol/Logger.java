@@ -5,7 +5,6 @@ package cn.bmob.protocol;
  */
 public final class Logger {
 	private static volatile Bootstrap bootstrap = null;
-	private static volatile long logMask = -8388609L;
 
 	public static void log(Object source, short level, long code) {
 	}
